@@ -1,0 +1,81 @@
+package net.cyneza.common.manager;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.gson.reflect.TypeToken;
+
+import net.cyneza.common.R;
+import net.cyneza.common.model.bean.PushMsg;
+import net.cyneza.common.receiver.MyReceiver;
+import net.cyneza.common.util.JsonUtils;
+import net.cyneza.common.util.Utils;
+
+/**
+ * Builds system notifications for push messages. Taps and dismissals are routed back to MyReceiver
+ * as broadcasts.
+ */
+public class NotificationMgr {
+    public final static String NOTIFICATION_ACTION = "com.jxb001.dqh.android.action.NOTIFICATION_ACTION";
+    public final static String BUNDLE_URL_KEY = "bundle_url_key";
+    public final static String BUNDLE_KEY_FROM_NOTIFICATION = "bundle_from_notification";
+    public final static int REQUEST_FROM_NOTIFICATION = 1000;
+    public final static String DELETE_ACTION = "com.jxb001.dqh.android.intent.NOTIFICATION_DELETED";
+
+    public static void showNotification(Context context, String data, String msgContent) {
+        if (data == null || Utils.isEmpty(data))
+            return;
+        // Parses the push payload. Malformed JSON is not caught here.
+        PushMsg push = (PushMsg) JsonUtils.fromJson(data, new TypeToken<PushMsg>() {
+        }.getType());
+        push.setMsg_content(msgContent);
+        // Uses the time in seconds as the notification id, so each push gets its own entry. Two
+        // pushes within one second replace each other.
+        push.setMsg_id((int) (System.currentTimeMillis() / 1000));
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle(push.getMsg_title()).setContentText(push.getMsg_content());
+        // Lollipop and later tint small icons as a mask, so a white glyph is used there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mBuilder.setSmallIcon(R.drawable.jpush_notification_icon_white);
+        } else {
+            mBuilder.setSmallIcon(R.drawable.jpush_notification_icon);
+        }
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.jpush_notification_icon);
+        mBuilder.setLargeIcon(bm);
+        mBuilder.setAutoCancel(true).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+
+        Intent resultIntent = new Intent();
+        resultIntent.setClass(context, MyReceiver.class);
+        resultIntent.setAction(NOTIFICATION_ACTION);
+        // The raw payload travels with the tap, so the receiver can parse it again and act on it.
+        resultIntent.putExtra("data", data);
+        // The same request code is used for every push. FLAG_UPDATE_CURRENT replaces the extras of
+        // the existing PendingIntent, so older notifications hand over the latest payload when
+        // tapped.
+        PendingIntent pendingIntent = PendingIntent
+                .getBroadcast(context, REQUEST_FROM_NOTIFICATION, resultIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(pendingIntent);
+
+        Intent deleteIntent = new Intent();
+        deleteIntent.setClass(context, MyReceiver.class);
+        deleteIntent.setAction(DELETE_ACTION);
+        // The delete intent reuses the request code, but its different action makes it a separate
+        // PendingIntent.
+        PendingIntent deletePendingIntent = PendingIntent
+                .getBroadcast(context, REQUEST_FROM_NOTIFICATION, deleteIntent, 0);
+        mBuilder.setDeleteIntent(deletePendingIntent);
+        mNotificationManager.notify(push.getMsg_id(), mBuilder.build());
+    }
+}

@@ -1,0 +1,29 @@
+package net.cyneza.common.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Number of items in the cart, read from the JSON key size.
+ */
+public class CartNum {
+
+    @SerializedName("size")
+    private int size;
+
+    /**
+     * The closing brace is missing from this output string.
+     */
+    @Override
+    public String toString() {
+        return "CartNum{" +
+                "size='" + size + "'";
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+}
