@@ -117,6 +117,7 @@ final class Accounts {
             throw new Server.Fail(3, "请先登录");
         }
         String id = p.get("accessUserId"), token = p.get("accessToken");
+        if (id == null || id.isEmpty() || "null".equals(id)) throw new Server.Fail(3, "请先登录");
         String md = Settings.sha256(token + id + p.get("timestamp") + server.settings.sha256Key);
         User u = byId.get(id);
         if (!md.equals(p.get("mdtoken")) || u == null || u.token == null || !u.token.equals(token)) {
