@@ -293,8 +293,9 @@ public class HomePresenter extends BasePresenter<IHome.View> implements IHome.Pr
 
                             // Rows are appended to the existing list. Callers that want a fresh
                             // list must clear it first, as toRefresh does, or duplicates build up.
+                            // When appending, the view gets only the new rows.
                             targetPage.getData().addAll(result.getData());
-                            view.refreshWares(targetPage.getData(), cleanOld);
+                            view.refreshWares(cleanOld ? targetPage.getData() : result.getData(), cleanOld);
                         }
 
                         @Override

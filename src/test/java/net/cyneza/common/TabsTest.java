@@ -1,0 +1,358 @@
+package net.cyneza.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.cyneza.common.view.HomeFragment;
+import net.cyneza.common.view.LauncherActivity;
+import net.cyneza.common.view.MainActivity;
+import net.cyneza.common.view.MallFragment;
+import net.cyneza.common.view.PlayFragment;
+import net.cyneza.common.view.WebActivity;
+import net.cyneza.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home, mall and play tabs of the main screen against the server stand-in. */
+public class TabsTest extends AppTest {
+
+    private static MainActivity launchToMain() {
+        ClientHelper.saveSplashVer(ClientHelper.client().getSplashVer());
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return startNext(launcher, MainActivity.class);
+    }
+
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The URL of the web page the activity opened, or null if it opened none. */
+    private static String opened(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) {
+            return null;
+        }
+        assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
+        return i.getStringExtra("KEY_ORIGINAL_URI");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int count(RecyclerView rv) {
+        return rv.getAdapter().getItemCount();
+    }
+
+    private static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Scrolls the list to its end, as a swipe up to the last row does, and waits until it rests. */
+    private static void scrollToEnd(final RecyclerView rv) {
+        rv.smoothScrollToPosition(count(rv) - 1);
+        waitFor("the scroll to end", 8000, () -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        pump(300);
+    }
+
+    /**
+     * Pulls the layout down; Robolectric does not run the spinner's animation, whose end hands
+     * the pull to the layout's refresh listener, so the listener is called for it.
+     */
+    private static void pull(SwipeRefreshLayout srl) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
+        for (int i = 1; i <= 10; i++) {
+            srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 40 + 30 * i, 0));
+        }
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 340, 0));
+        assertTrue("the pull starts a refresh", srl.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+    }
+
+    @Test
+    public void homeTabShowsConfigAndPagedWaresAndOpensTaps() throws Exception {
+        MainActivity main = launchToMain();
+        final View home = tab(main, HomeFragment.class).getView();
+        final RecyclerView wares = (RecyclerView) home.findViewById(R.id.rv_wares);
+        final TabLayout playTypes = (TabLayout) home.findViewById(R.id.tl_play_type);
+        waitFor("the home tab", 6000, () -> count(wares) == 20 && playTypes.getTabCount() == 4
+                && main.findViewById(R.id.new_user_guide_step0_button_next) != null);
+
+        // notices scroll, banners, play types and at most 4 focus matches
+        assertTrue(shown(home, R.id.ll_notification));
+        TextSwitcher notices = (TextSwitcher) home.findViewById(R.id.ts_notification);
+        assertTrue(((TextView) notices.getCurrentView()).getText().toString().contains("138****0001"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(((TextView) notices.getCurrentView()).getText().toString().contains("139****2288"));
+        assertTrue(shown(home, R.id.layout_banner));
+        ViewPager banners = (ViewPager) home.findViewById(R.id.layout_banner).findViewById(R.id.vp_content);
+        assertEquals(3, banners.getAdapter().getCount());
+        ViewPager matches = (ViewPager) home.findViewById(R.id.layout_hot_match).findViewById(R.id.vp_content);
+        assertEquals(4, matches.getAdapter().getCount());
+        assertEquals("猜中主胜享8折    2018-03-04 20:00截止", text(home, R.id.tv_match_tip));
+
+        // the guide's first step over the play types, with its picture; its button ends it for good
+        ImageView guidePic = (ImageView) main.findViewById(R.id.new_user_guide_step0_image);
+        assertNotNull(guidePic.getDrawable());
+        int[] strip = new int[2];
+        int[] tip = new int[2];
+        playTypes.getLocationInWindow(strip);
+        ((View) guidePic.getParent()).getLocationInWindow(tip);
+        assertEquals(strip[1] + playTypes.getHeight(), tip[1]);
+        main.findViewById(R.id.new_user_guide_step0_button_next).performClick();
+        assertNull(main.findViewById(R.id.new_user_guide_step0_button_next));
+
+        // taps open the page of the ware, banner, play type and match
+        String base = server.baseUrl();
+        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(base + "/page/ware/1001", opened(main));
+        wares.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(base + "/page/ware/1002", opened(main));
+        playTypes.getTabAt(1).getCustomView().performClick();
+        assertEquals(base + "/page/play/bfg", opened(main));
+        banners.getChildAt(0).performClick();
+        assertTrue(opened(main).startsWith(base + "/page/banner/"));
+        matches.getChildAt(0).performClick();
+        assertTrue(opened(main).startsWith(base + "/page/match/"));
+
+        // hot wares: load more at the end until the last page
+        scrollToEnd(wares);
+        waitFor("the second page", 5000, () -> count(wares) == 26);
+        scrollToEnd(wares);
+        assertEquals(26, count(wares));
+
+        // latest wares, and back to hot without a reload
+        home.findViewById(R.id.rb_latest).performClick();
+        waitFor("the latest wares", 5000, () -> count(wares) == 20);
+        wares.scrollToPosition(0);
+        pump(200);
+        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(base + "/page/ware/1025", opened(main));
+        home.findViewById(R.id.rb_hot).performClick();
+        assertEquals(26, count(wares));
+
+        // pull-to-refresh reloads page 0 of hot; the guide does not come back
+        wares.smoothScrollToPosition(0);
+        waitFor("the list at its top", 8000, () -> wares.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        pump(300);
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) home.findViewById(R.id.srl_content);
+        pull(srl);
+        waitFor("the refresh", 5000, () -> !srl.isRefreshing());
+        assertEquals(20, count(wares));
+        pump(400);
+        assertNull(main.findViewById(R.id.new_user_guide_step0_button_next));
+    }
+
+    @Test
+    public void homeConfigIsDrawnFromCacheFirstAndRedrawnOnlyWhenChanged() {
+        final ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the config cached and the guide up", 6000, () -> ClientHelper.getBanners().size() == 3
+                && first.get().findViewById(R.id.new_user_guide_step0_button_next) != null);
+        first.pause().stop().destroy();
+        // the cache now differs from the server in its banners only
+        ClientHelper.saveBanner(ClientHelper.getBanners().subList(0, 1));
+
+        // the pagers are watched from the moment the home tab's view exists, before any answer
+        final List<Integer> bannerDraws = new ArrayList<>();
+        final List<Integer> matchDraws = new ArrayList<>();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
+        second.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                        if (f instanceof HomeFragment) {
+                            record(v, R.id.layout_banner, bannerDraws);
+                            record(v, R.id.layout_hot_match, matchDraws);
+                        }
+                    }
+                }, false);
+        second.start().postCreate(null).resume().visible();
+        waitFor("the banners from the server", 6000, () -> bannerDraws.size() == 2);
+        pump(300);
+        assertEquals(Arrays.asList(1, 3), bannerDraws);
+        assertEquals(Arrays.asList(4), matchDraws);
+        assertEquals(3, ClientHelper.getBanners().size());
+    }
+
+    /** Records the page count the pager in the given block is drawn with, each time. */
+    private static void record(View home, int block, final List<Integer> draws) {
+        final PagerAdapter adapter = ((ViewPager) home.findViewById(block).findViewById(R.id.vp_content)).getAdapter();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                draws.add(adapter.getCount());
+            }
+        });
+    }
+
+    @Test
+    public void mallTabShowsCategoryWaresWithPagingAndOpensWare() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mall = tab(main, MallFragment.class).getView();
+        final ListView categories = (ListView) mall.findViewById(R.id.lv_goods_category);
+        final RecyclerView wares = (RecyclerView) mall.findViewById(R.id.rv_goods_detail);
+        waitFor("the mall", 5000, () -> count(wares) == 10);
+        assertEquals(4, categories.getCount());
+        assertEquals("手机数码", text(categories.getChildAt(0), R.id.ctv_category));
+        assertEquals(0, categories.getCheckedItemPosition());
+
+        // category 1 has 12 wares: load more once, then no more
+        scrollToEnd(wares);
+        waitFor("the second page", 5000, () -> count(wares) == 12);
+        scrollToEnd(wares);
+        assertEquals(12, count(wares));
+
+        // another category, then back to the first from memory
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        waitFor("the wares of category 2", 5000, () -> count(wares) == 5);
+        assertEquals(1, categories.getCheckedItemPosition());
+        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String url = opened(main);
+        assertTrue(url, url.startsWith(server.baseUrl() + "/page/ware/"));
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        assertEquals(12, count(wares));
+
+        // pull-to-refresh reloads page 0 of the checked category
+        wares.scrollToPosition(0);
+        pump(200);
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) mall.findViewById(R.id.srl_content);
+        pull(srl);
+        waitFor("the refresh", 5000, () -> !srl.isRefreshing() && count(wares) == 10);
+        wares.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(server.baseUrl() + "/page/ware/1002", opened(main));
+    }
+
+    @Test
+    public void playTabShowsItemsAndOpensThem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView items = (ListView) tab(main, PlayFragment.class).getView().findViewById(R.id.lv_play_items);
+        waitFor("the play items with icons", 5000, () -> items.getChildCount() == 4
+                && ((ImageView) items.getChildAt(3).findViewById(R.id.iv_play_icon)).getDrawable() != null);
+        assertEquals("比分购", text(items.getChildAt(1), R.id.tv_play_name));
+        assertEquals("猜中比分，好货打折", text(items.getChildAt(1), R.id.tv_play_description));
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertEquals(server.baseUrl() + "/page/wanzhuan/newbie", opened(main));
+        items.performItemClick(items.getChildAt(3), 3, 3);
+        assertEquals(server.baseUrl() + "/page/wanzhuan/pkg", opened(main));
+    }
+
+    @Test
+    public void tabsShowNetworkFailureAndReload() throws Exception {
+        int port = Uri.parse(server.baseUrl()).getPort();
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View home = tab(main, HomeFragment.class).getView();
+        final View mall = tab(main, MallFragment.class).getView();
+        final View play = tab(main, PlayFragment.class).getView();
+        waitFor("the failed views", 5000, () -> shown(home, R.id.lw_fail_layout)
+                && shown(mall, R.id.lw_fail_layout) && shown(play, R.id.lw_fail_layout));
+        assertFalse(shown(home, R.id.srl_content));
+        assertFalse(shown(mall, R.id.srl_content));
+        assertFalse(shown(play, R.id.lv_play_items));
+
+        // a reload with the server still down fails again
+        home.findViewById(R.id.lw_fail_reload).performClick();
+        pump(500);
+        assertTrue(shown(home, R.id.lw_fail_layout));
+
+        server = Server.start(port);
+        home.findViewById(R.id.lw_fail_reload).performClick();
+        mall.findViewById(R.id.lw_fail_reload).performClick();
+        play.findViewById(R.id.lw_fail_reload).performClick();
+        final RecyclerView homeWares = (RecyclerView) home.findViewById(R.id.rv_wares);
+        final RecyclerView mallWares = (RecyclerView) mall.findViewById(R.id.rv_goods_detail);
+        final ListView items = (ListView) play.findViewById(R.id.lv_play_items);
+        waitFor("the reloads", 5000, () -> count(homeWares) == 20 && count(mallWares) == 10
+                && items.getAdapter().getCount() == 4);
+        assertTrue(shown(home, R.id.ll_notification));
+        assertTrue(shown(home, R.id.srl_content) && !shown(home, R.id.lw_fail_layout));
+        assertTrue(shown(mall, R.id.srl_content) && !shown(mall, R.id.lw_fail_layout));
+        assertTrue(shown(play, R.id.lv_play_items) && !shown(play, R.id.lw_fail_layout));
+    }
+
+    @Test
+    public void homeAndPlaySkipWhatTheServerLeftOut() throws Exception {
+        // a catalogue with no notices, a banner without picture and a play item without page
+        File root = Files.createTempDirectory("catalog").toFile();
+        File values = new File(root, "src/main/res/values");
+        File data = new File(root, "stubs/server");
+        assertTrue(values.mkdirs() && data.mkdirs());
+        Files.copy(new File("src/main/res/values/config.xml").toPath(), new File(values, "config.xml").toPath());
+        JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        cat.add("notices", new JsonArray());
+        cat.getAsJsonArray("banners").get(1).getAsJsonObject().addProperty("image", "");
+        cat.getAsJsonArray("playItems").get(0).getAsJsonObject().addProperty("url", "");
+        Files.write(new File(data, "catalog.json").toPath(), cat.toString().getBytes(StandardCharsets.UTF_8));
+        int port = Uri.parse(server.baseUrl()).getPort();
+        server.stop();
+        System.setProperty("server.root", root.getPath());
+        try {
+            server = Server.start(port);
+        } finally {
+            System.clearProperty("server.root");
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View home = tab(main, HomeFragment.class).getView();
+        final ViewPager banners = (ViewPager) home.findViewById(R.id.layout_banner).findViewById(R.id.vp_content);
+        final ListView items = (ListView) tab(main, PlayFragment.class).getView().findViewById(R.id.lv_play_items);
+        waitFor("the home tab and play items", 6000, () -> banners.getAdapter().getCount() == 2
+                && items.getChildCount() == 4);
+        assertFalse(shown(home, R.id.ll_notification));
+        assertEquals(2, ClientHelper.getBanners().size());
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertNull(opened(main));
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        assertEquals(server.baseUrl() + "/page/wanzhuan/bfg", opened(main));
+    }
+}
