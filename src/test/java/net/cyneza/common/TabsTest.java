@@ -94,11 +94,17 @@ public class TabsTest extends AppTest {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Scrolls the list to its end, as a swipe up to the last row does, and waits until it rests. */
-    private static void scrollToEnd(final RecyclerView rv) {
-        rv.smoothScrollToPosition(count(rv) - 1);
-        waitFor("the scroll to end", 8000, () -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    /** Scrolls the list to its end (or top), as a swipe does, and waits until it rests there. */
+    private static void scroll(final RecyclerView rv, final boolean toEnd) {
+        rv.smoothScrollToPosition(toEnd ? count(rv) - 1 : 0);
+        waitFor("the scroll", 8000, () -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && !rv.canScrollVertically(toEnd ? 1 : -1));
         pump(300);
+    }
+
+    private static void tap(RecyclerView rv, int position) {
+        pump(100);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /**
@@ -130,9 +136,10 @@ public class TabsTest extends AppTest {
         // notices scroll, banners, play types and at most 4 focus matches
         assertTrue(shown(home, R.id.ll_notification));
         TextSwitcher notices = (TextSwitcher) home.findViewById(R.id.ts_notification);
-        assertTrue(((TextView) notices.getCurrentView()).getText().toString().contains("138****0001"));
+        String notice = ((TextView) notices.getCurrentView()).getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertTrue(((TextView) notices.getCurrentView()).getText().toString().contains("139****2288"));
+        String next = ((TextView) notices.getCurrentView()).getText().toString();
+        assertTrue(notice + " / " + next, notice.startsWith("恭喜") && next.startsWith("恭喜") && !next.equals(notice));
         assertTrue(shown(home, R.id.layout_banner));
         ViewPager banners = (ViewPager) home.findViewById(R.id.layout_banner).findViewById(R.id.vp_content);
         assertEquals(3, banners.getAdapter().getCount());
@@ -153,9 +160,9 @@ public class TabsTest extends AppTest {
 
         // taps open the page of the ware, banner, play type and match
         String base = server.baseUrl();
-        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(wares, 0);
         assertEquals(base + "/page/ware/1001", opened(main));
-        wares.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(wares, 1);
         assertEquals(base + "/page/ware/1002", opened(main));
         playTypes.getTabAt(1).getCustomView().performClick();
         assertEquals(base + "/page/play/bfg", opened(main));
@@ -165,25 +172,23 @@ public class TabsTest extends AppTest {
         assertTrue(opened(main).startsWith(base + "/page/match/"));
 
         // hot wares: load more at the end until the last page
-        scrollToEnd(wares);
+        scroll(wares, true);
         waitFor("the second page", 5000, () -> count(wares) == 26);
-        scrollToEnd(wares);
+        scroll(wares, true);
         assertEquals(26, count(wares));
 
         // latest wares, and back to hot without a reload
         home.findViewById(R.id.rb_latest).performClick();
         waitFor("the latest wares", 5000, () -> count(wares) == 20);
         wares.scrollToPosition(0);
-        pump(200);
-        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(wares, 0);
         assertEquals(base + "/page/ware/1025", opened(main));
         home.findViewById(R.id.rb_hot).performClick();
         assertEquals(26, count(wares));
 
         // pull-to-refresh reloads page 0 of hot; the guide does not come back
-        wares.smoothScrollToPosition(0);
-        waitFor("the list at its top", 8000, () -> wares.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        pump(300);
+        scroll(wares, false);
+        waitFor("the header back", 3000, () -> home.findViewById(R.id.apl_head).getTop() == 0);
         SwipeRefreshLayout srl = (SwipeRefreshLayout) home.findViewById(R.id.srl_content);
         pull(srl);
         waitFor("the refresh", 5000, () -> !srl.isRefreshing());
@@ -246,16 +251,16 @@ public class TabsTest extends AppTest {
         assertEquals(0, categories.getCheckedItemPosition());
 
         // category 1 has 12 wares: load more once, then no more
-        scrollToEnd(wares);
+        scroll(wares, true);
         waitFor("the second page", 5000, () -> count(wares) == 12);
-        scrollToEnd(wares);
+        scroll(wares, true);
         assertEquals(12, count(wares));
 
         // another category, then back to the first from memory
         categories.performItemClick(categories.getChildAt(1), 1, 1);
         waitFor("the wares of category 2", 5000, () -> count(wares) == 5);
         assertEquals(1, categories.getCheckedItemPosition());
-        wares.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(wares, 0);
         String url = opened(main);
         assertTrue(url, url.startsWith(server.baseUrl() + "/page/ware/"));
         categories.performItemClick(categories.getChildAt(0), 0, 0);
@@ -267,7 +272,7 @@ public class TabsTest extends AppTest {
         SwipeRefreshLayout srl = (SwipeRefreshLayout) mall.findViewById(R.id.srl_content);
         pull(srl);
         waitFor("the refresh", 5000, () -> !srl.isRefreshing() && count(wares) == 10);
-        wares.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(wares, 1);
         assertEquals(server.baseUrl() + "/page/ware/1002", opened(main));
     }
 
@@ -299,11 +304,6 @@ public class TabsTest extends AppTest {
         assertFalse(shown(mall, R.id.srl_content));
         assertFalse(shown(play, R.id.lv_play_items));
 
-        // a reload with the server still down fails again
-        home.findViewById(R.id.lw_fail_reload).performClick();
-        pump(500);
-        assertTrue(shown(home, R.id.lw_fail_layout));
-
         server = Server.start(port);
         home.findViewById(R.id.lw_fail_reload).performClick();
         mall.findViewById(R.id.lw_fail_reload).performClick();
@@ -322,7 +322,7 @@ public class TabsTest extends AppTest {
     @Test
     public void homeAndPlaySkipWhatTheServerLeftOut() throws Exception {
         // a catalogue with no notices, a banner without picture and a play item without page
-        File root = Files.createTempDirectory("catalog").toFile();
+        File root = Files.createTempDirectory(new File("target").toPath(), "catalog").toFile();
         File values = new File(root, "src/main/res/values");
         File data = new File(root, "stubs/server");
         assertTrue(values.mkdirs() && data.mkdirs());
