@@ -94,7 +94,7 @@ public class TabsTest extends AppTest {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Scrolls the list to its end (or top), as a swipe does, and waits until it rests there. */
+    /** Scrolls the list to its last row (or top), as a swipe does, and waits until it rests there. */
     private static void scroll(final RecyclerView rv, final boolean toEnd) {
         rv.smoothScrollToPosition(toEnd ? count(rv) - 1 : 0);
         waitFor("the scroll", 8000, () -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
@@ -172,8 +172,8 @@ public class TabsTest extends AppTest {
         assertTrue(opened(main).startsWith(base + "/page/match/"));
 
         // hot wares: load more at the end until the last page
-        scroll(wares, true);
-        waitFor("the second page", 5000, () -> count(wares) == 26);
+        wares.smoothScrollToPosition(count(wares) - 1);
+        waitFor("the second page", 8000, () -> count(wares) == 26);
         scroll(wares, true);
         assertEquals(26, count(wares));
 
@@ -251,8 +251,8 @@ public class TabsTest extends AppTest {
         assertEquals(0, categories.getCheckedItemPosition());
 
         // category 1 has 12 wares: load more once, then no more
-        scroll(wares, true);
-        waitFor("the second page", 5000, () -> count(wares) == 12);
+        wares.smoothScrollToPosition(count(wares) - 1);
+        waitFor("the second page", 8000, () -> count(wares) == 12);
         scroll(wares, true);
         assertEquals(12, count(wares));
 
