@@ -79,6 +79,7 @@ public class SignInPresenter extends BasePresenter<ISignIn.View> implements ISig
                         @Override
                         public void onStart(ISignIn.View view) {
                             super.onStart(view);
+                            view.setSignInEnabled(false);
                             view.onLoginStarted();
                         }
                         @Override
