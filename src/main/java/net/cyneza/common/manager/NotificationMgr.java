@@ -65,7 +65,7 @@ public class NotificationMgr {
         // tapped.
         PendingIntent pendingIntent = PendingIntent
                 .getBroadcast(context, REQUEST_FROM_NOTIFICATION, resultIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
 
         Intent deleteIntent = new Intent();
@@ -74,7 +74,7 @@ public class NotificationMgr {
         // The delete intent reuses the request code, but its different action makes it a separate
         // PendingIntent.
         PendingIntent deletePendingIntent = PendingIntent
-                .getBroadcast(context, REQUEST_FROM_NOTIFICATION, deleteIntent, 0);
+                .getBroadcast(context, REQUEST_FROM_NOTIFICATION, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setDeleteIntent(deletePendingIntent);
         mNotificationManager.notify(push.getMsg_id(), mBuilder.build());
     }

@@ -6,9 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import cc.colorcat.netbird2.LoadListener;
 
@@ -122,7 +124,7 @@ public class UpdateManager {
         if (mLaunchPi == null) {
             Context ctx = mHost.getContext();
             Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-            mLaunchPi = PendingIntent.getActivity(ctx, REQUEST_LAUNCH, launch, PendingIntent.FLAG_UPDATE_CURRENT);
+            mLaunchPi = PendingIntent.getActivity(ctx, REQUEST_LAUNCH, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return mLaunchPi;
     }
@@ -141,8 +143,12 @@ public class UpdateManager {
 
     private PendingIntent createInstallPi(File apkPath) {
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-        intent.setData(Uri.fromFile(apkPath));
-        return PendingIntent.getActivity(mHost.getContext(), REQUEST_INSTALL, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Context ctx = mHost.getContext();
+        // From N on no file:// Uri may leave the app, so the installer reads the apk through the FileProvider.
+        intent.setData(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", apkPath) : Uri.fromFile(apkPath));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return PendingIntent.getActivity(ctx, REQUEST_INSTALL, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void onLoadFailure() {
