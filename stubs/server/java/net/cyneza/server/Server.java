@@ -9,6 +9,7 @@ package net.cyneza.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -168,6 +169,14 @@ public class Server {
     /** Creates an account (phone, plain password) and signs it in: returns {accessId, accessToken}. */
     public synchronized String[] createUser(String phone, String password) {
         return accounts.create(phone, password);
+    }
+
+    /**
+     * The catalogue as served (its own paths already absolute), for a test to change before the app
+     * asks, e.g. navigation.play.isUseWeb = 1 or upgrade.method = 2.
+     */
+    public JsonObject catalog() {
+        return shop.catalog();
     }
 
     /** Adds a ware to the user's cart as its web page would; returns the cart order id. */
