@@ -58,8 +58,7 @@ public class SplashImageActivity extends BaseActivity implements ViewPager.OnPag
     int mCurPageScrollStatus;
     private int mMaxPos = 0;
     /**
-     * Counts over-scroll callbacks on the last page so that only the first one navigates; the
-     * shown code never changes mMaxPos from 0.
+     * Counts over-scroll callbacks on the last page (mMaxPos) so that only the first one navigates.
      */
     private int mTryCount = 0;
 
@@ -77,6 +76,7 @@ public class SplashImageActivity extends BaseActivity implements ViewPager.OnPag
         mPagers.add(R.drawable.splash0);
         mPagers.add(R.drawable.splash1);
         mPagers.add(R.drawable.splash2);
+        mMaxPos = mPagers.size() - 1;
     }
 
 
