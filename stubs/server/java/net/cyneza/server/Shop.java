@@ -82,7 +82,11 @@ final class Shop {
         s.route("/prize/recommend", r -> recommend());
         s.route("/generalize/firstActive", this::firstActive);
         s.route("/shoppingCart/security/getShoppingCartList", r -> cart(r.user));
-        s.route("/shoppingCart/getShoppingCarCount", r -> map("size", server.accounts.user(r.p("userId")).cart.size()));
+        s.route("/shoppingCart/getShoppingCarCount", r -> {
+            int size = 0; // the pieces in the cart, as the app's cart tab counts them
+            for (CartItem c : server.accounts.user(r.p("userId")).cart) size += c.number;
+            return map("size", size);
+        });
         s.route("/shoppingCart/security/updateShoppingCarCount", this::changeCount);
         s.route("/shoppingCart/security/delShoppingCar", r -> {
             r.user.cart.remove(item(r.user, r.p("id")));
