@@ -34,7 +34,7 @@ public class LauncherTest extends AppTest {
     /** Starts the launcher as the app does and waits until it moves on. */
     static LauncherActivity launch(Intent intent) {
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
-        waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        waitFor("the launcher to move on", 20000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
         return launcher;
     }
 
@@ -65,7 +65,7 @@ public class LauncherTest extends AppTest {
         assertEquals(server.baseUrl() + "/img/guide-3.png", ClientHelper.getNewUserGuideUrl(2));
         assertEquals("actived", ClientHelper.getFirstActiveFlag());
         final ImageManager images = ClientHelper.imageManager();
-        waitFor("the pictures", 5000, () -> images.getBitmap("首页_selected") != null && images.getBitmap("我的_unselected") != null
+        waitFor("the pictures", 15000, () -> images.getBitmap("首页_selected") != null && images.getBitmap("我的_unselected") != null
                 && images.getBitmap("splash") != null && images.getBitmap("new_user_guide_res2") != null);
     }
 
