@@ -4,8 +4,10 @@ import java.util.Map;
 
 import net.cyneza.common.ClientHelper;
 import net.cyneza.common.contract.ISettings;
+import net.cyneza.common.model.AppUpgradeImpl;
 import net.cyneza.common.model.SignOutImpl;
 import net.cyneza.common.model.WeakListener;
+import net.cyneza.common.model.bean.AppUpgradeInfo;
 import net.cyneza.common.util.CandyBox;
 import net.cyneza.common.util.Pack;
 
@@ -39,7 +41,14 @@ public class SettingsPresenter extends BasePresenter<ISettings.View> implements 
 
     @Override
     public void toCheckUpdate() {
-
+        new AppUpgradeImpl().send(new WeakListener<AppUpgradeInfo, ISettings.View>(mView) {
+            @Override
+            public void onSuccess(ISettings.View view, AppUpgradeInfo result) {
+                // Method 1 or 2 offers a newer version, as MainActivity.onAppUpgrade reads it.
+                int method = result.getMethod();
+                view.toast(method == 1 || method == 2 ? result.getHead() : "已是最新版本");
+            }
+        });
     }
 
     @Override
