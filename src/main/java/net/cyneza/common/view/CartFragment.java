@@ -616,6 +616,7 @@ public class CartFragment extends BaseFragment implements ICart.View {
         if (changeOrder != null) {
             // The changed order is passed as payload so only that row is rebound.
             mAdapter.notifyItemChanged(index, changeOrder);
+            mHolder.setText(R.id.tv_amount, FloatNumberUtil.formatPrice(calculateAmount()));
         }
 
 
@@ -671,15 +672,14 @@ public class CartFragment extends BaseFragment implements ICart.View {
     }
 
     /**
-     * Sums warePrice × discount per order. getNumber is not used, so an order counts once whatever
-     * its quantity; a price of 10 at 0.5 adds 5.
+     * Sums warePrice × discount × number per order; a price of 10 at 0.5 with a count of 2 adds 10.
      */
     private double calculateAmount() {
         double amount = 0;
         int size = mOrders.size();
         for (int i = 0; i < size; ++i) {
             float warePrice = mOrders.get(i).getWarePrice();
-            amount += (warePrice * mOrders.get(i).getDiscount());
+            amount += (warePrice * mOrders.get(i).getDiscount()) * mOrders.get(i).getNumber();
         }
 
         return amount;

@@ -1,0 +1,203 @@
+package net.cyneza.common;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import net.cyneza.common.util.CandyBox;
+import net.cyneza.common.util.Pack;
+import net.cyneza.common.view.CartFragment;
+import net.cyneza.common.view.LauncherActivity;
+import net.cyneza.common.view.MainActivity;
+import net.cyneza.common.view.SignInActivity;
+import net.cyneza.common.view.WebActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Cart tab of the main screen against the server stand-in's carts (a tall screen shows all rows).
+ */
+@Config(qualifiers = "h1000dp")
+public class CartTest extends AppTest {
+    private ActivityController<MainActivity> mMain;
+    private View mCart;
+
+    @After
+    public void closeMain() {
+        if (mMain != null) mMain.pause().stop().destroy();
+    }
+
+    /** Starts the app from the launcher, as the user does, and selects the cart tab. */
+    private MainActivity openCart() {
+        ClientHelper.saveSplashVer(ClientHelper.client().getSplashVer());
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        MainActivity main = mMain.get();
+        selectTab(main, 3);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CartFragment) mCart = f.getView();
+        }
+        return main;
+    }
+
+    private static void selectTab(MainActivity main, int position) {
+        ((TabLayout) main.findViewById(R.id.tl_navigation)).getTabAt(position).select();
+        pump(100);
+    }
+
+    private RecyclerView orders() {
+        return (RecyclerView) mCart.findViewById(R.id.rv_item);
+    }
+
+    private String text(int id) {
+        return ((TextView) mCart.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return mCart.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The name, unit price and count of each order row as shown. */
+    private String rows() {
+        pump(100);
+        StringBuilder sb = new StringBuilder();
+        RecyclerView rv = orders();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            sb.append(text(row, R.id.tv_ware_name)).append(' ').append(text(row, R.id.tv_ware_price))
+                    .append(' ').append(text(row, R.id.tv_ware_count)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private void waitRows(String what, Callable<Boolean> condition) {
+        waitFor(what, 5000, condition);
+        pump(100);
+    }
+
+    private static void assertOpened(MainActivity main, String url) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(url, next.getStringExtra("KEY_ORIGINAL_URI"));
+    }
+
+    @Test
+    public void signedOutCartShowsEmptyTipThatOpensSignIn() {
+        MainActivity main = openCart();
+        pump(300);
+        assertEquals(true, shown(R.id.ll_empty));
+        assertEquals(false, shown(R.id.rv_item));
+        assertEquals(false, shown(R.id.ll_panel));
+        mCart.findViewById(R.id.ll_empty).performClick();
+        startNext(main, SignInActivity.class);
+    }
+
+    @Test
+    public void cartShowsServerOrdersEditsCountsDeletesAndSettles() {
+        String[] key = server.createUser("13900000001", "abc12345");
+        server.addToCart(key[0], "1001", 2); // list-buy 1999 x 0.9
+        server.addToCart(key[0], "1003", 1); // score-buy 2499 x 0.8
+        server.addToCart(key[0], "1002", 1); // PK 299 x 0.5
+        ClientHelper.saveUserKey(key[0], key[1]);
+        MainActivity main = openCart();
+        waitRows("the orders", () -> orders().getAdapter().getItemCount() == 3);
+        assertEquals("[清单购]智能手机 64G 单价：¥1799.10 数量：2\n"
+                + "[比分购]平板电脑 10 寸 单价：¥1999.20 数量：1\n"
+                + "[PK购]蓝牙耳机 单价：¥149.50 数量：1\n", rows());
+        // The total counts each order's quantity.
+        assertEquals("¥5746.90", text(R.id.tv_amount));
+        assertEquals(true, shown(R.id.ll_panel));
+        assertEquals(false, shown(R.id.ll_empty));
+        assertEquals(View.GONE, orders().getChildAt(2).findViewById(R.id.tv_edit).getVisibility());
+
+        // Plus twice and minus once: 2 becomes 3 on the server; the total follows.
+        final View first = orders().getChildAt(0);
+        first.findViewById(R.id.tv_edit).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_ware_count_edit_layout).getVisibility());
+        first.findViewById(R.id.tv_ware_count_edit_plus).performClick();
+        first.findViewById(R.id.tv_ware_count_edit_plus).performClick();
+        first.findViewById(R.id.tv_ware_count_edit_minus).performClick();
+        first.findViewById(R.id.tv_edit).performClick();
+        waitRows("the new count", () -> rows().contains("数量：3\n[比分购]"));
+        assertEquals("¥7546.00", text(R.id.tv_amount));
+
+        // Minus at 1 stays 1, and an unchanged count sends nothing.
+        View second = orders().getChildAt(1);
+        second.findViewById(R.id.tv_edit).performClick();
+        second.findViewById(R.id.tv_ware_count_edit_minus).performClick();
+        assertEquals("1", text(second, R.id.tv_ware_count_edit_content));
+        second.findViewById(R.id.tv_edit).performClick();
+
+        // Delete asks first; OK removes the PK order.
+        orders().getChildAt(2).findViewById(R.id.tv_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitRows("the deletion", () -> orders().getAdapter().getItemCount() == 2);
+        assertEquals("¥7396.50", text(R.id.tv_amount));
+
+        // A reload shows what the server kept.
+        CandyBox.put(Pack.empty("refresh_shopcart_list_background"));
+        pump(1000);
+        assertEquals("[清单购]智能手机 64G 单价：¥1799.10 数量：3\n"
+                + "[比分购]平板电脑 10 寸 单价：¥1999.20 数量：1\n", rows());
+
+        mCart.findViewById(R.id.btn_settle).performClick();
+        assertOpened(main, server.baseUrl() + "/page/settle?userId=" + key[0]);
+    }
+
+    @Test
+    public void emptyCartShowsRecommendedWaresAndReloadsOnAddAndTabSelection() {
+        String[] key = server.createUser("13900000002", "abc12345");
+        ClientHelper.saveUserKey(key[0], key[1]);
+        MainActivity main = openCart();
+        final RecyclerView recommended = (RecyclerView) mCart.findViewById(R.id.rv_recommend_list);
+        waitRows("the recommended wares", () -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 6);
+        assertEquals(true, shown(R.id.ll_recommend));
+        assertEquals(true, shown(R.id.ll_empty));
+        View hottest = recommended.getChildAt(0);
+        assertEquals("智能手机 64G", text(hottest, R.id.adapter_cart_recommend_item_name));
+        hottest.performClick();
+        assertOpened(main, server.baseUrl() + "/page/ware/1001");
+        recommended.getChildAt(1).performClick();
+        assertOpened(main, server.baseUrl() + "/page/ware/1002");
+        mCart.findViewById(R.id.rv_recommend_loadmore).performClick();
+        assertOpened(main, server.baseUrl() + "/page/recommend");
+
+        // A ware page adding to the cart tells the cart, which reloads.
+        server.addToCart(key[0], "1004", 1);
+        CandyBox.put(Pack.empty("add_cart_order_success"));
+        waitRows("the added order", () -> orders().getAdapter().getItemCount() == 1);
+        assertEquals("[清单购]智能手环 单价：¥179.10 数量：1\n", rows());
+        assertEquals(false, shown(R.id.ll_recommend));
+        assertEquals(false, shown(R.id.ll_empty));
+
+        // Coming back to the cart tab reloads it too.
+        selectTab(main, 1);
+        server.addToCart(key[0], "1004", 2);
+        selectTab(main, 3);
+        waitRows("the reloaded count", () -> rows().contains("数量：3"));
+        assertEquals("¥537.30", text(R.id.tv_amount));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
