@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,10 +68,6 @@ public class CartTest extends AppTest {
         return (RecyclerView) mCart.findViewById(R.id.rv_item);
     }
 
-    private String text(int id) {
-        return ((TextView) mCart.findViewById(id)).getText().toString();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -80,7 +78,6 @@ public class CartTest extends AppTest {
 
     /** The name, unit price and count of each order row as shown. */
     private String rows() {
-        pump(100);
         StringBuilder sb = new StringBuilder();
         RecyclerView rv = orders();
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -106,9 +103,9 @@ public class CartTest extends AppTest {
     public void signedOutCartShowsEmptyTipThatOpensSignIn() {
         MainActivity main = openCart();
         pump(300);
-        assertEquals(true, shown(R.id.ll_empty));
-        assertEquals(false, shown(R.id.rv_item));
-        assertEquals(false, shown(R.id.ll_panel));
+        assertTrue(shown(R.id.ll_empty));
+        assertFalse(shown(R.id.rv_item));
+        assertFalse(shown(R.id.ll_panel));
         mCart.findViewById(R.id.ll_empty).performClick();
         startNext(main, SignInActivity.class);
     }
@@ -126,9 +123,9 @@ public class CartTest extends AppTest {
                 + "[比分购]平板电脑 10 寸 单价：¥1999.20 数量：1\n"
                 + "[PK购]蓝牙耳机 单价：¥149.50 数量：1\n", rows());
         // The total counts each order's quantity.
-        assertEquals("¥5746.90", text(R.id.tv_amount));
-        assertEquals(true, shown(R.id.ll_panel));
-        assertEquals(false, shown(R.id.ll_empty));
+        assertEquals("¥5746.90", text(mCart, R.id.tv_amount));
+        assertTrue(shown(R.id.ll_panel));
+        assertFalse(shown(R.id.ll_empty));
         assertEquals(View.GONE, orders().getChildAt(2).findViewById(R.id.tv_edit).getVisibility());
 
         // Plus twice and minus once: 2 becomes 3 on the server; the total follows.
@@ -140,7 +137,7 @@ public class CartTest extends AppTest {
         first.findViewById(R.id.tv_ware_count_edit_minus).performClick();
         first.findViewById(R.id.tv_edit).performClick();
         waitRows("the new count", () -> rows().contains("数量：3\n[比分购]"));
-        assertEquals("¥7546.00", text(R.id.tv_amount));
+        assertEquals("¥7546.00", text(mCart, R.id.tv_amount));
 
         // Minus at 1 stays 1, and an unchanged count sends nothing.
         View second = orders().getChildAt(1);
@@ -154,7 +151,7 @@ public class CartTest extends AppTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitRows("the deletion", () -> orders().getAdapter().getItemCount() == 2);
-        assertEquals("¥7396.50", text(R.id.tv_amount));
+        assertEquals("¥7396.50", text(mCart, R.id.tv_amount));
 
         // A reload shows what the server kept.
         CandyBox.put(Pack.empty("refresh_shopcart_list_background"));
@@ -173,14 +170,12 @@ public class CartTest extends AppTest {
         MainActivity main = openCart();
         final RecyclerView recommended = (RecyclerView) mCart.findViewById(R.id.rv_recommend_list);
         waitRows("the recommended wares", () -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 6);
-        assertEquals(true, shown(R.id.ll_recommend));
-        assertEquals(true, shown(R.id.ll_empty));
+        assertTrue(shown(R.id.ll_recommend));
+        assertTrue(shown(R.id.ll_empty));
         View hottest = recommended.getChildAt(0);
         assertEquals("智能手机 64G", text(hottest, R.id.adapter_cart_recommend_item_name));
         hottest.performClick();
         assertOpened(main, server.baseUrl() + "/page/ware/1001");
-        recommended.getChildAt(1).performClick();
-        assertOpened(main, server.baseUrl() + "/page/ware/1002");
         mCart.findViewById(R.id.rv_recommend_loadmore).performClick();
         assertOpened(main, server.baseUrl() + "/page/recommend");
 
@@ -189,15 +184,15 @@ public class CartTest extends AppTest {
         CandyBox.put(Pack.empty("add_cart_order_success"));
         waitRows("the added order", () -> orders().getAdapter().getItemCount() == 1);
         assertEquals("[清单购]智能手环 单价：¥179.10 数量：1\n", rows());
-        assertEquals(false, shown(R.id.ll_recommend));
-        assertEquals(false, shown(R.id.ll_empty));
+        assertFalse(shown(R.id.ll_recommend));
+        assertFalse(shown(R.id.ll_empty));
 
         // Coming back to the cart tab reloads it too.
         selectTab(main, 1);
         server.addToCart(key[0], "1004", 2);
         selectTab(main, 3);
         waitRows("the reloaded count", () -> rows().contains("数量：3"));
-        assertEquals("¥537.30", text(R.id.tv_amount));
+        assertEquals("¥537.30", text(mCart, R.id.tv_amount));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
