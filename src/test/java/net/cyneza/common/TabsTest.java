@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.cyneza.common.view.HomeFragment;
 import net.cyneza.common.view.LauncherActivity;
@@ -33,14 +32,12 @@ import net.cyneza.common.view.PlayFragment;
 import net.cyneza.common.view.WebActivity;
 import net.cyneza.server.Server;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +58,22 @@ public class TabsTest extends AppTest {
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
         return startNext(launcher, MainActivity.class);
+    }
+
+    /** Main screens started here, destroyed after the test so their CandyBox eaters unregister. */
+    private final List<ActivityController<?>> mains = new ArrayList<>();
+
+    @After
+    public void destroyShown() {
+        for (ActivityController<?> c : mains) {
+            c.destroy();
+        }
+    }
+
+    private MainActivity showMain() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(c);
+        return c.get();
     }
 
     private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
@@ -94,12 +107,22 @@ public class TabsTest extends AppTest {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Scrolls the list to its last row (or top), as a swipe does, and waits until it rests there. */
-    private static void scroll(final RecyclerView rv, final boolean toEnd) {
-        rv.smoothScrollToPosition(toEnd ? count(rv) - 1 : 0);
-        waitFor("the scroll", 8000, () -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                && !rv.canScrollVertically(toEnd ? 1 : -1));
-        pump(300);
+    /**
+     * Swipes the list by dy pixels (negative: the finger moves up, towards the end) and lets go
+     * without a fling, as a user reading row by row does.
+     */
+    private static void swipe(final RecyclerView rv, int dy) {
+        pump(100);
+        long t = SystemClock.uptimeMillis();
+        float x = rv.getWidth() / 2f;
+        float y = dy < 0 ? rv.getHeight() - 10 : 10;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 60; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 60f, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y + dy, 0));
+        waitFor("the list at rest", 3000, () -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static void tap(RecyclerView rv, int position) {
@@ -172,9 +195,10 @@ public class TabsTest extends AppTest {
         assertTrue(opened(main).startsWith(base + "/page/match/"));
 
         // hot wares: load more at the end until the last page
-        wares.smoothScrollToPosition(count(wares) - 1);
-        waitFor("the second page", 8000, () -> count(wares) == 26);
-        scroll(wares, true);
+        swipe(wares, -6000);
+        waitFor("the second page", 5000, () -> count(wares) == 26);
+        swipe(wares, -6000);
+        pump(300);
         assertEquals(26, count(wares));
 
         // latest wares, and back to hot without a reload
@@ -187,8 +211,8 @@ public class TabsTest extends AppTest {
         assertEquals(26, count(wares));
 
         // pull-to-refresh reloads page 0 of hot; the guide does not come back
-        scroll(wares, false);
-        waitFor("the header back", 3000, () -> home.findViewById(R.id.apl_head).getTop() == 0);
+        swipe(wares, 8000);
+        assertEquals(0, home.findViewById(R.id.apl_head).getTop());
         SwipeRefreshLayout srl = (SwipeRefreshLayout) home.findViewById(R.id.srl_content);
         pull(srl);
         waitFor("the refresh", 5000, () -> !srl.isRefreshing());
@@ -210,6 +234,7 @@ public class TabsTest extends AppTest {
         final List<Integer> bannerDraws = new ArrayList<>();
         final List<Integer> matchDraws = new ArrayList<>();
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
+        mains.add(second);
         second.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
                 new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
@@ -241,7 +266,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void mallTabShowsCategoryWaresWithPagingAndOpensWare() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = showMain();
         View mall = tab(main, MallFragment.class).getView();
         final ListView categories = (ListView) mall.findViewById(R.id.lv_goods_category);
         final RecyclerView wares = (RecyclerView) mall.findViewById(R.id.rv_goods_detail);
@@ -251,9 +276,10 @@ public class TabsTest extends AppTest {
         assertEquals(0, categories.getCheckedItemPosition());
 
         // category 1 has 12 wares: load more once, then no more
-        wares.smoothScrollToPosition(count(wares) - 1);
-        waitFor("the second page", 8000, () -> count(wares) == 12);
-        scroll(wares, true);
+        swipe(wares, -6000);
+        waitFor("the second page", 5000, () -> count(wares) == 12);
+        swipe(wares, -6000);
+        pump(300);
         assertEquals(12, count(wares));
 
         // another category, then back to the first from memory
@@ -278,7 +304,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void playTabShowsItemsAndOpensThem() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = showMain();
         final ListView items = (ListView) tab(main, PlayFragment.class).getView().findViewById(R.id.lv_play_items);
         waitFor("the play items with icons", 5000, () -> items.getChildCount() == 4
                 && ((ImageView) items.getChildAt(3).findViewById(R.id.iv_play_icon)).getDrawable() != null);
@@ -294,7 +320,7 @@ public class TabsTest extends AppTest {
     public void tabsShowNetworkFailureAndReload() throws Exception {
         int port = Uri.parse(server.baseUrl()).getPort();
         server.stop();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = showMain();
         final View home = tab(main, HomeFragment.class).getView();
         final View mall = tab(main, MallFragment.class).getView();
         final View play = tab(main, PlayFragment.class).getView();
@@ -321,38 +347,31 @@ public class TabsTest extends AppTest {
 
     @Test
     public void homeAndPlaySkipWhatTheServerLeftOut() throws Exception {
-        // a catalogue with no notices, a banner without picture and a play item without page
-        File root = Files.createTempDirectory(new File("target").toPath(), "catalog").toFile();
-        File values = new File(root, "src/main/res/values");
-        File data = new File(root, "stubs/server");
-        assertTrue(values.mkdirs() && data.mkdirs());
-        Files.copy(new File("src/main/res/values/config.xml").toPath(), new File(values, "config.xml").toPath());
-        JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(
-                new File("stubs/server/catalog.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        cat.add("notices", new JsonArray());
-        cat.getAsJsonArray("banners").get(1).getAsJsonObject().addProperty("image", "");
-        cat.getAsJsonArray("playItems").get(0).getAsJsonObject().addProperty("url", "");
-        Files.write(new File(data, "catalog.json").toPath(), cat.toString().getBytes(StandardCharsets.UTF_8));
-        int port = Uri.parse(server.baseUrl()).getPort();
-        server.stop();
-        System.setProperty("server.root", root.getPath());
-        try {
-            server = Server.start(port);
-        } finally {
-            System.clearProperty("server.root");
+        JsonObject cat = server.catalog();
+        synchronized (server) {
+            cat.getAsJsonArray("playItems").get(0).getAsJsonObject().addProperty("url", "");
         }
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = showMain();
         final View home = tab(main, HomeFragment.class).getView();
         final ViewPager banners = (ViewPager) home.findViewById(R.id.layout_banner).findViewById(R.id.vp_content);
         final ListView items = (ListView) tab(main, PlayFragment.class).getView().findViewById(R.id.lv_play_items);
-        waitFor("the home tab and play items", 6000, () -> banners.getAdapter().getCount() == 2
-                && items.getChildCount() == 4);
-        assertFalse(shown(home, R.id.ll_notification));
-        assertEquals(2, ClientHelper.getBanners().size());
+        waitFor("the home tab and play items", 6000, () -> banners.getAdapter().getCount() == 3
+                && shown(home, R.id.ll_notification) && items.getChildCount() == 4);
+
+        // a play item without page opens nothing
         items.performItemClick(items.getChildAt(0), 0, 0);
         assertNull(opened(main));
         items.performItemClick(items.getChildAt(1), 1, 1);
         assertEquals(server.baseUrl() + "/page/wanzhuan/bfg", opened(main));
+
+        // the server drops its notices and a banner's picture: a pull follows it
+        synchronized (server) {
+            cat.add("notices", new JsonArray());
+            cat.getAsJsonArray("banners").get(1).getAsJsonObject().addProperty("image", "");
+        }
+        pull((SwipeRefreshLayout) home.findViewById(R.id.srl_content));
+        waitFor("the refreshed home tab", 5000, () -> banners.getAdapter().getCount() == 2
+                && !shown(home, R.id.ll_notification));
+        assertEquals(2, ClientHelper.getBanners().size());
     }
 }
