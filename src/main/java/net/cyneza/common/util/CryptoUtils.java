@@ -10,8 +10,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES (ECB, PKCS5 padding, the key's UTF-8 bytes as the key, Base64 without line breaks) and
- * SHA-256 (lowercase hex of the UTF-8 bytes).
+ * AES encryption (ECB, PKCS5 padding, the key's UTF-8 bytes as the key, Base64 without line
+ * breaks) and SHA-256 (lowercase hex of the UTF-8 bytes).
  */
 public final class CryptoUtils {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -24,17 +24,10 @@ public final class CryptoUtils {
      */
     public static String encrypt(String plain, String key) {
         try {
-            byte[] bytes = cipher(Cipher.ENCRYPT_MODE, key).doFinal(plain.getBytes(UTF_8));
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(UTF_8), AES));
+            byte[] bytes = cipher.doFinal(plain.getBytes(UTF_8));
             return Base64.encodeToString(bytes, Base64.NO_WRAP);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    public static String decrypt(String encrypted, String key) {
-        try {
-            byte[] bytes = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(encrypted, Base64.NO_WRAP));
-            return new String(bytes, UTF_8);
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException(e);
         }
@@ -52,12 +45,6 @@ public final class CryptoUtils {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Cipher cipher(int mode, String key) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(mode, new SecretKeySpec(key.getBytes(UTF_8), AES));
-        return cipher;
     }
 
     private CryptoUtils() {
