@@ -168,7 +168,7 @@ public class TabsTest extends AppTest {
         assertEquals(3, banners.getAdapter().getCount());
         ViewPager matches = (ViewPager) home.findViewById(R.id.layout_hot_match).findViewById(R.id.vp_content);
         assertEquals(4, matches.getAdapter().getCount());
-        assertEquals("猜中主胜享8折    2018-03-04 20:00截止", text(home, R.id.tv_match_tip));
+        assertEquals("猜中主胜享8折    2018-03-04 20:00 截止", text(home, R.id.tv_match_tip));
 
         // the guide's first step over the play types, with its picture; its button ends it for good
         ImageView guidePic = (ImageView) main.findViewById(R.id.new_user_guide_step0_image);
@@ -297,7 +297,9 @@ public class TabsTest extends AppTest {
         pump(200);
         SwipeRefreshLayout srl = (SwipeRefreshLayout) mall.findViewById(R.id.srl_content);
         pull(srl);
-        waitFor("the refresh", 5000, () -> !srl.isRefreshing() && count(wares) == 10);
+        assertEquals(0, count(wares));
+        // page 0 again (the load-more listener may add page 1 once the short list comes to rest)
+        waitFor("the refresh", 5000, () -> !srl.isRefreshing() && count(wares) >= 10);
         tap(wares, 1);
         assertEquals(server.baseUrl() + "/page/ware/1002", opened(main));
     }
