@@ -96,12 +96,17 @@ public class StartApp {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         pump(100);
         List<Button> buttons = new ArrayList<>();
-        collect(pager, Button.class, buttons);
+        collect(pager, Button.class, buttons, true);
         System.out.println("  tapping \"" + buttons.get(0).getText() + "\"");
         buttons.get(0).performClick();
     }
 
     private void showTabs(MainActivity main) {
+        View guideNext = main.findViewById(R.id.new_user_guide_step0_button_next);
+        if (guideNext != null) {
+            System.out.println("  tapping \"" + ((TextView) guideNext).getText() + "\"");
+            guideNext.performClick();
+        }
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
         for (int i = 1; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
@@ -119,24 +124,23 @@ public class StartApp {
         TextView title = (TextView) act.findViewById(R.id.tv_title);
         if (title != null && title.isShown()) {
             System.out.println("  title: " + title.getText());
-        } else {
-            System.out.println("  shows: " + texts(root));
         }
+        System.out.println("  shows: " + texts(root, false));
         List<TabLayout> tabLayouts = new ArrayList<>();
-        collect(root, TabLayout.class, tabLayouts);
+        collect(root, TabLayout.class, tabLayouts, true);
         for (TabLayout tabs : tabLayouts) {
             List<String> names = new ArrayList<>();
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                names.add(texts(tabs.getTabAt(i).getCustomView()));
+                names.add(texts(tabs.getTabAt(i).getCustomView(), true));
             }
-            System.out.println("  tabs: " + names);
+            System.out.println(names.toString().matches("\\[[, ]*\\]") ? "  pages: " + names.size() : "  tabs: " + names);
         }
         List<ViewGroup> lists = new ArrayList<>();
-        collect(root, android.support.v7.widget.RecyclerView.class, lists);
-        collect(root, AbsListView.class, lists);
+        collect(root, android.support.v7.widget.RecyclerView.class, lists, true);
+        collect(root, AbsListView.class, lists, true);
         for (ViewGroup list : lists) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("  row: " + texts(list.getChildAt(i)));
+                System.out.println("  row: " + texts(list.getChildAt(i), true));
             }
         }
         File dir = new File("target/screens");
@@ -152,9 +156,10 @@ public class StartApp {
         System.out.println("  saved " + png.getPath());
     }
 
-    private static String texts(View view) {
+    /** The texts shown in the view; without intoLists, lists and tab strips are left out. */
+    private static String texts(View view, boolean intoLists) {
         List<TextView> tvs = new ArrayList<>();
-        collect(view, TextView.class, tvs);
+        collect(view, TextView.class, tvs, intoLists);
         StringBuilder sb = new StringBuilder();
         for (TextView tv : tvs) {
             if (tv.getText().length() > 0) {
@@ -165,8 +170,9 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void collect(View view, Class<?> type, List<T> out) {
-        if (view == null || !view.isShown()) {
+    private static <T> void collect(View view, Class<?> type, List<T> out, boolean intoLists) {
+        if (view == null || !view.isShown() || !intoLists && (view instanceof TabLayout
+                || view instanceof AbsListView || view instanceof android.support.v7.widget.RecyclerView)) {
             return;
         }
         if (type.isInstance(view)) {
@@ -178,7 +184,7 @@ public class StartApp {
                 View child = group.getChildAt(i);
                 // Of a pager's pages, only the one on screen.
                 if (!(view instanceof ViewPager) || child.getLeft() == view.getScrollX()) {
-                    collect(child, type, out);
+                    collect(child, type, out, intoLists);
                 }
             }
         }
