@@ -77,7 +77,17 @@ public class UpdateTest extends AppTest {
         File apk = new File(service.getExternalCacheDir(), "update.apk");
         String url = service.getString(R.string.base_url) + "/download/app.apk";
         manager.downloadApk(url, apk);
-        waitFor("the download to start", 5000, manager::isLoading);
+        // One message at a time, as the whole download may fit in one pump of the looper.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 5000;
+        while (!manager.isLoading()) {
+            assertTrue("the download starts", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
         assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
         // A second tap while loading starts nothing.
         manager.downloadApk(url, new File(service.getExternalCacheDir(), "again.apk"));
