@@ -22,7 +22,6 @@ import net.cyneza.common.model.SignInImpl;
 import net.cyneza.common.model.UserBaseInfoImpl;
 import net.cyneza.common.model.bean.User;
 import net.cyneza.common.view.CartFragment;
-import net.cyneza.common.view.LauncherActivity;
 import net.cyneza.common.view.MainActivity;
 import net.cyneza.common.view.MeFragment;
 import net.cyneza.common.view.PersonalActivity;
@@ -32,7 +31,6 @@ import net.cyneza.common.view.WebActivity;
 import net.cyneza.widget.photopicker.PhotoPickerActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -53,13 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Me tab, personal data and settings (PROJECT.md jobs 8, 12, 13), from the launcher on.
  */
 public class MeTest extends AppTest {
-    private static MainActivity launchToMain() {
-        ClientHelper.saveSplashVer(ClientHelper.client().getSplashVer());
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return startNext(launcher, MainActivity.class);
-    }
-
     /** Taps the tab and returns the root view of its fragment. */
     private static View tab(MainActivity main, int position, Class<? extends Fragment> cls) {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_navigation);
@@ -125,7 +116,7 @@ public class MeTest extends AppTest {
 
     @Test
     public void meTabShowsSignedOutViewUserInfoItemsAndExpiry() throws IOException {
-        MainActivity main = launchToMain();
+        MainActivity main = LauncherTest.launchToMain();
         final View me = meTab(main, false);
         me.findViewById(R.id.layout_signed_out).performClick();
         assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -160,7 +151,7 @@ public class MeTest extends AppTest {
     public void personalDataChangesNicknameAndAvatar() {
         String[] key = server.createUser("13900001111", "pw123456");
         ClientHelper.saveUserKey(key[0], key[1]);
-        MainActivity main = launchToMain();
+        MainActivity main = LauncherTest.launchToMain();
         final View me = meTab(main, true);
         me.findViewById(R.id.civ_avatar_signed).performClick();
         final PersonalActivity personal = startNext(main, PersonalActivity.class);
@@ -215,7 +206,7 @@ public class MeTest extends AppTest {
         String[] key = server.createUser("13900002222", "pw123456");
         server.addToCart(key[0], "1001", 2);
         ClientHelper.saveUserKey(key[0], key[1]);
-        MainActivity main = launchToMain();
+        MainActivity main = LauncherTest.launchToMain();
         final View cart = tab(main, 3, CartFragment.class);
         waitFor("the cart orders", 5000, () -> cart.findViewById(R.id.rv_item).getVisibility() == View.VISIBLE);
         final View badge = ((TabLayout) main.findViewById(R.id.tl_navigation)).getTabAt(3).getCustomView()
@@ -258,7 +249,7 @@ public class MeTest extends AppTest {
     @Test
     public void settingsWithoutServerStillSignOutLocally() throws IOException {
         signInSeeded();
-        MainActivity main = launchToMain();
+        MainActivity main = LauncherTest.launchToMain();
         View me = meTab(main, true);
         me.findViewById(R.id.tv_settings).performClick();
         final SettingsActivity settings = startNext(main, SettingsActivity.class);

@@ -25,7 +25,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.cyneza.common.view.HomeFragment;
-import net.cyneza.common.view.LauncherActivity;
 import net.cyneza.common.view.MainActivity;
 import net.cyneza.common.view.MallFragment;
 import net.cyneza.common.view.PlayFragment;
@@ -52,13 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home, mall and play tabs of the main screen against the server stand-in. */
 public class TabsTest extends AppTest {
-
-    private static MainActivity launchToMain() {
-        ClientHelper.saveSplashVer(ClientHelper.client().getSplashVer());
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return startNext(launcher, MainActivity.class);
-    }
 
     /** Main screens started here, destroyed after the test so their CandyBox eaters unregister. */
     private final List<ActivityController<?>> mains = new ArrayList<>();
@@ -149,7 +141,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void homeTabShowsConfigAndPagedWaresAndOpensTaps() throws Exception {
-        MainActivity main = launchToMain();
+        MainActivity main = LauncherTest.launchToMain();
         final View home = tab(main, HomeFragment.class).getView();
         final RecyclerView wares = (RecyclerView) home.findViewById(R.id.rv_wares);
         final TabLayout playTypes = (TabLayout) home.findViewById(R.id.tl_play_type);
