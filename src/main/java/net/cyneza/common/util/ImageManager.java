@@ -14,9 +14,6 @@ import net.cyneza.common.model.ApiService;
 import net.cyneza.common.model.MiListener;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Image cache on disk (the app's cache dir, folder "images"), one file per key. An image is
@@ -39,7 +36,7 @@ public class ImageManager {
         if (!Utils.isHttpUrl(url) || (!mDir.isDirectory() && !mDir.mkdirs())) {
             return;
         }
-        final File temp = new File(mDir, fileName(key) + "." + System.nanoTime() + ".tmp");
+        final File temp = new File(file(key).getPath() + "." + System.nanoTime() + ".tmp");
         ApiService.download(url, temp, new MiListener<File>() {
             @Override
             public void onSuccess(File file) {
@@ -125,22 +122,7 @@ public class ImageManager {
     }
 
     private File file(String key) {
-        return new File(mDir, fileName(key));
-    }
-
-    /**
-     * Keys may hold any characters (tab names), so the file name is the MD5 hex of the key.
-     */
-    private static String fileName(String key) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        // Keys may hold any characters (tab names), so the file name is a hash of the key.
+        return new File(mDir, CryptoUtils.sha256(key));
     }
 }
