@@ -2,12 +2,9 @@ package net.cyneza.common;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import net.cyneza.common.util.CandyBox;
 import net.cyneza.common.util.Pack;
@@ -15,7 +12,6 @@ import net.cyneza.common.view.CartFragment;
 import net.cyneza.common.view.LauncherActivity;
 import net.cyneza.common.view.MainActivity;
 import net.cyneza.common.view.SignInActivity;
-import net.cyneza.common.view.WebActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,9 +49,7 @@ public class CartTest extends AppTest {
         mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         MainActivity main = mMain.get();
         selectTab(main, 3);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CartFragment) mCart = f.getView();
-        }
+        mCart = tab(main, CartFragment.class).getView();
         return main;
     }
 
@@ -66,10 +60,6 @@ public class CartTest extends AppTest {
 
     private RecyclerView orders() {
         return (RecyclerView) mCart.findViewById(R.id.rv_item);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private boolean shown(int id) {
@@ -91,12 +81,6 @@ public class CartTest extends AppTest {
     private void waitRows(String what, Callable<Boolean> condition) {
         waitFor(what, 5000, condition);
         pump(100);
-    }
-
-    private static void assertOpened(MainActivity main, String url) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(url, next.getStringExtra("KEY_ORIGINAL_URI"));
     }
 
     @Test
@@ -160,7 +144,7 @@ public class CartTest extends AppTest {
                 + "[比分购]平板电脑 10 寸 单价：¥1999.20 数量：1\n", rows());
 
         mCart.findViewById(R.id.btn_settle).performClick();
-        assertOpened(main, server.baseUrl() + "/page/settle?userId=" + key[0]);
+        assertEquals(server.baseUrl() + "/page/settle?userId=" + key[0], openedUrl(main));
     }
 
     @Test
@@ -175,9 +159,9 @@ public class CartTest extends AppTest {
         View hottest = recommended.getChildAt(0);
         assertEquals("智能手机 64G", text(hottest, R.id.adapter_cart_recommend_item_name));
         hottest.performClick();
-        assertOpened(main, server.baseUrl() + "/page/ware/1001");
+        assertEquals(server.baseUrl() + "/page/ware/1001", openedUrl(main));
         mCart.findViewById(R.id.rv_recommend_loadmore).performClick();
-        assertOpened(main, server.baseUrl() + "/page/recommend");
+        assertEquals(server.baseUrl() + "/page/recommend", openedUrl(main));
 
         // A ware page adding to the cart tells the cart, which reloads.
         server.addToCart(key[0], "1004", 1);

@@ -21,7 +21,6 @@ import net.cyneza.common.util.CartNumSingleton;
 import net.cyneza.common.util.ImageManager;
 import net.cyneza.common.view.MainActivity;
 import net.cyneza.common.view.MallFragment;
-import net.cyneza.common.view.WebActivity;
 import net.cyneza.common.view.WebFragment;
 import net.cyneza.common.widget.AppUpgradDialog;
 import net.cyneza.common.widget.UIConfirmDialog;
@@ -62,13 +61,6 @@ public class MainScreenTest extends AppTest {
 
     private static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** The URL of the web screen that main started. */
-    private static String openedUrl(MainActivity main) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("KEY_ORIGINAL_URI");
     }
 
     private static int bell(MainActivity main) {

@@ -27,7 +27,6 @@ import net.cyneza.common.view.MeFragment;
 import net.cyneza.common.view.PersonalActivity;
 import net.cyneza.common.view.SettingsActivity;
 import net.cyneza.common.view.SignInActivity;
-import net.cyneza.common.view.WebActivity;
 import net.cyneza.widget.photopicker.PhotoPickerActivity;
 
 import org.junit.Test;
@@ -56,10 +55,7 @@ public class MeTest extends AppTest {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_navigation);
         ((View) tabs.getTabAt(position).getCustomView().getParent()).performClick();
         pump(100);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
+        return tab(main, cls).getView();
     }
 
     private static View meTab(MainActivity main, boolean signedIn) {
@@ -69,10 +65,6 @@ public class MeTest extends AppTest {
         waitFor("the me tab's header", 5000, () -> me.findViewById(shown).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, me.findViewById(signedIn ? R.id.layout_signed_out : R.id.layout_signed_in).getVisibility());
         return me;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Waits for the me tab's avatar to show a picture of this width (the server's is 96 px). */
@@ -91,9 +83,7 @@ public class MeTest extends AppTest {
 
     private static void assertOpensWeb(Activity from, View clicked, String url) {
         clicked.performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(url, next.getStringExtra("KEY_ORIGINAL_URI"));
+        assertEquals(url, openedUrl(from));
     }
 
     /** Taps the avatar row and answers the system's permission dialog. */

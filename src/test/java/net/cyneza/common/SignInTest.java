@@ -3,9 +3,7 @@ package net.cyneza.common;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +20,6 @@ import net.cyneza.common.view.MeFragment;
 import net.cyneza.common.view.ResetPasswordActivity;
 import net.cyneza.common.view.SignInActivity;
 import net.cyneza.common.view.SignUpActivity;
-import net.cyneza.common.view.WebActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,16 +51,9 @@ public class SignInTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tl_navigation)).getTabAt(4).select();
         pump(200);
-        tab(MeFragment.class).findViewById(R.id.layout_signed_out).performClick();
+        tab(main, MeFragment.class).getView().findViewById(R.id.layout_signed_out).performClick();
         CandyBox.register(eater);
         return startNext(main, SignInActivity.class);
-    }
-
-    private View tab(Class<? extends Fragment> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     private static void type(Activity a, int id, String text) {
@@ -83,7 +73,7 @@ public class SignInTest extends AppTest {
     }
 
     private String nickname() {
-        return ((TextView) tab(MeFragment.class).findViewById(R.id.tv_nickname)).getText().toString();
+        return ((TextView) tab(main, MeFragment.class).getView().findViewById(R.id.tv_nickname)).getText().toString();
     }
 
     @Test
@@ -113,8 +103,8 @@ public class SignInTest extends AppTest {
         assertEquals("10001", ClientHelper.accessId());
         assertTrue(packs.contains("sign_in_success"));
         waitFor("the me tab to show the user", 5000, () -> "测试用户".equals(nickname()));
-        assertEquals(View.VISIBLE, tab(MeFragment.class).findViewById(R.id.layout_signed_in).getVisibility());
-        final RecyclerView cart = (RecyclerView) tab(CartFragment.class).findViewById(R.id.rv_item);
+        assertEquals(View.VISIBLE, tab(main, MeFragment.class).getView().findViewById(R.id.layout_signed_in).getVisibility());
+        final RecyclerView cart = (RecyclerView) tab(main, CartFragment.class).getView().findViewById(R.id.rv_item);
         waitFor("the cart to load", 5000, () -> cart.getAdapter().getItemCount() == 1 && cart.getVisibility() == View.VISIBLE);
     }
 
@@ -155,9 +145,7 @@ public class SignInTest extends AppTest {
 
         click(up, R.id.tv_agreement);
         waitFor("the agreement page", 5000, () -> shadowOf(up).peekNextStartedActivity() != null);
-        Intent page = shadowOf(up).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("KEY_ORIGINAL_URI").endsWith("/page/agreement"));
+        assertTrue(openedUrl(up).endsWith("/page/agreement"));
 
         String phone = "13912345678";
         type(up, R.id.et_phone_number, phone);

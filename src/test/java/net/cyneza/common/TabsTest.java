@@ -1,7 +1,5 @@
 package net.cyneza.common;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +26,6 @@ import net.cyneza.common.view.HomeFragment;
 import net.cyneza.common.view.MainActivity;
 import net.cyneza.common.view.MallFragment;
 import net.cyneza.common.view.PlayFragment;
-import net.cyneza.common.view.WebActivity;
 import net.cyneza.server.Server;
 
 import org.junit.After;
@@ -66,29 +63,6 @@ public class TabsTest extends AppTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         mains.add(c);
         return c.get();
-    }
-
-    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The URL of the web page the activity opened, or null if it opened none. */
-    private static String opened(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null) {
-            return null;
-        }
-        assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
-        return i.getStringExtra("KEY_ORIGINAL_URI");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int count(RecyclerView rv) {
@@ -176,15 +150,15 @@ public class TabsTest extends AppTest {
         // taps open the page of the ware, banner, play type and match
         String base = server.baseUrl();
         tap(wares, 0);
-        assertEquals(base + "/page/ware/1001", opened(main));
+        assertEquals(base + "/page/ware/1001", openedUrl(main));
         tap(wares, 1);
-        assertEquals(base + "/page/ware/1002", opened(main));
+        assertEquals(base + "/page/ware/1002", openedUrl(main));
         playTypes.getTabAt(1).getCustomView().performClick();
-        assertEquals(base + "/page/play/bfg", opened(main));
+        assertEquals(base + "/page/play/bfg", openedUrl(main));
         banners.getChildAt(0).performClick();
-        assertTrue(opened(main).startsWith(base + "/page/banner/"));
+        assertTrue(openedUrl(main).startsWith(base + "/page/banner/"));
         matches.getChildAt(0).performClick();
-        assertTrue(opened(main).startsWith(base + "/page/match/"));
+        assertTrue(openedUrl(main).startsWith(base + "/page/match/"));
 
         // hot wares: load more at the end until the last page
         swipe(wares, -6000);
@@ -198,7 +172,7 @@ public class TabsTest extends AppTest {
         waitFor("the latest wares", 5000, () -> count(wares) == 20);
         wares.scrollToPosition(0);
         tap(wares, 0);
-        assertEquals(base + "/page/ware/1025", opened(main));
+        assertEquals(base + "/page/ware/1025", openedUrl(main));
         home.findViewById(R.id.rb_hot).performClick();
         assertEquals(26, count(wares));
 
@@ -279,7 +253,7 @@ public class TabsTest extends AppTest {
         waitFor("the wares of category 2", 5000, () -> count(wares) == 5);
         assertEquals(1, categories.getCheckedItemPosition());
         tap(wares, 0);
-        String url = opened(main);
+        String url = openedUrl(main);
         assertTrue(url, url.startsWith(server.baseUrl() + "/page/ware/"));
         categories.performItemClick(categories.getChildAt(0), 0, 0);
         assertEquals(12, count(wares));
@@ -293,7 +267,7 @@ public class TabsTest extends AppTest {
         // page 0 again (the load-more listener may add page 1 once the short list comes to rest)
         waitFor("the refresh", 5000, () -> !srl.isRefreshing() && count(wares) >= 10);
         tap(wares, 1);
-        assertEquals(server.baseUrl() + "/page/ware/1002", opened(main));
+        assertEquals(server.baseUrl() + "/page/ware/1002", openedUrl(main));
     }
 
     @Test
@@ -305,9 +279,9 @@ public class TabsTest extends AppTest {
         assertEquals("比分购", text(items.getChildAt(1), R.id.tv_play_name));
         assertEquals("猜中比分，好货打折", text(items.getChildAt(1), R.id.tv_play_description));
         items.performItemClick(items.getChildAt(0), 0, 0);
-        assertEquals(server.baseUrl() + "/page/wanzhuan/newbie", opened(main));
+        assertEquals(server.baseUrl() + "/page/wanzhuan/newbie", openedUrl(main));
         items.performItemClick(items.getChildAt(3), 3, 3);
-        assertEquals(server.baseUrl() + "/page/wanzhuan/pkg", opened(main));
+        assertEquals(server.baseUrl() + "/page/wanzhuan/pkg", openedUrl(main));
     }
 
     @Test
@@ -354,9 +328,9 @@ public class TabsTest extends AppTest {
 
         // a play item without page opens nothing
         items.performItemClick(items.getChildAt(0), 0, 0);
-        assertNull(opened(main));
+        assertNull(openedUrl(main));
         items.performItemClick(items.getChildAt(1), 1, 1);
-        assertEquals(server.baseUrl() + "/page/wanzhuan/bfg", opened(main));
+        assertEquals(server.baseUrl() + "/page/wanzhuan/bfg", openedUrl(main));
 
         // the server drops its notices and a banner's picture: a pull follows it
         synchronized (server) {
