@@ -9,14 +9,10 @@ import android.view.View;
 import net.cyneza.common.util.CandyBox;
 import net.cyneza.common.util.Pack;
 import net.cyneza.common.view.CartFragment;
-import net.cyneza.common.view.LauncherActivity;
 import net.cyneza.common.view.MainActivity;
 import net.cyneza.common.view.SignInActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,21 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "h1000dp")
 public class CartTest extends AppTest {
-    private ActivityController<MainActivity> mMain;
     private View mCart;
-
-    @After
-    public void closeMain() {
-        if (mMain != null) mMain.pause().stop().destroy();
-    }
 
     /** Starts the app from the launcher, as the user does, and selects the cart tab. */
     private MainActivity openCart() {
-        ClientHelper.saveSplashVer(ClientHelper.client().getSplashVer());
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        MainActivity main = mMain.get();
+        MainActivity main = LauncherTest.launchToMain();
         selectTab(main, 3);
         mCart = tab(main, CartFragment.class).getView();
         return main;

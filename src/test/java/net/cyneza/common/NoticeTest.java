@@ -67,8 +67,7 @@ public class NoticeTest extends AppTest {
         String url1 = base + "/page/notice/1";
         Intent open = tap(post("新活动", url1, "点击查看"), LauncherActivity.class, url1);
         ClientHelper.saveSplashVer(ClientHelper.client().getSplashVer());
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, open).setup().get();
-        waitFor("the launcher to move on", 6000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        LauncherActivity launcher = LauncherTest.launch(open);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup();
         WebActivity web = startNext(main.get(), WebActivity.class);
