@@ -40,7 +40,7 @@ public class NoticeTest extends AppTest {
         Notification n = notices.getAllNotifications().get(0);
         assertEquals(title, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(content, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // API 31+ rejects a PendingIntent that an app targeting S or later leaves without mutability.
+        // Immutable, as API 31+ requires of an app that targets S or later.
         assertTrue(shadowOf(n.contentIntent).isImmutable() && shadowOf(n.deleteIntent).isImmutable());
         return n;
     }
@@ -87,5 +87,24 @@ public class NoticeTest extends AppTest {
         second.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachNoticeKeepsItsOwnTapAndOneWithoutUrlOpensTheMainScreen() throws Exception {
+        String base = app.getString(R.string.base_url);
+        Notification older = post("春季大促今晚开场", base + "/page/notice/spring-sale?id=41", "一");
+        NotificationMgr.showNotification(app, "{\"msg_title\":\"积分\",\"url\":\"" + base + "/page/notice/points?id=42\"}", "二");
+        assertEquals("two notices within one second both stay", 2, notices.size());
+        tap(older, LauncherActivity.class, base + "/page/notice/spring-sale?id=41");
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        NotificationMgr.showNotification(app, "{\"msg_title\":\"系统维护通知\"}", "三");
+        notices.getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertNull(open.getBundleExtra("bundle_from_notification"));
+        ClientHelper.saveSplashVer(ClientHelper.client().getSplashVer());
+        MainActivity main = startNext(LauncherTest.launch(open), MainActivity.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

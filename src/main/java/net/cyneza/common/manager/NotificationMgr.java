@@ -28,6 +28,7 @@ public class NotificationMgr {
     public final static String BUNDLE_KEY_FROM_NOTIFICATION = "bundle_from_notification";
     public final static int REQUEST_FROM_NOTIFICATION = 1000;
     public final static String DELETE_ACTION = "com.jxb001.dqh.android.intent.NOTIFICATION_DELETED";
+    private static int sLastId;
 
     public static void showNotification(Context context, String data, String msgContent) {
         if (data == null || Utils.isEmpty(data))
@@ -36,9 +37,10 @@ public class NotificationMgr {
         PushMsg push = (PushMsg) JsonUtils.fromJson(data, new TypeToken<PushMsg>() {
         }.getType());
         push.setMsg_content(msgContent);
-        // Uses the time in seconds as the notification id, so each push gets its own entry. Two
-        // pushes within one second replace each other.
-        push.setMsg_id((int) (System.currentTimeMillis() / 1000));
+        // The notification id is the time in seconds, or one past the last id when pushes come
+        // faster, so each push gets its own entry.
+        sLastId = Math.max(sLastId + 1, (int) (System.currentTimeMillis() / 1000));
+        push.setMsg_id(sLastId);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -60,19 +62,16 @@ public class NotificationMgr {
         resultIntent.setAction(NOTIFICATION_ACTION);
         // The raw payload travels with the tap, so the receiver can parse it again and act on it.
         resultIntent.putExtra("data", data);
-        // The same request code is used for every push. FLAG_UPDATE_CURRENT replaces the extras of
-        // the existing PendingIntent, so older notifications hand over the latest payload when
-        // tapped.
+        // Each push's own id is its request code, so each notification keeps its own payload.
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(context, REQUEST_FROM_NOTIFICATION, resultIntent,
+                .getBroadcast(context, push.getMsg_id(), resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
 
         Intent deleteIntent = new Intent();
         deleteIntent.setClass(context, MyReceiver.class);
         deleteIntent.setAction(DELETE_ACTION);
-        // The delete intent reuses the request code, but its different action makes it a separate
-        // PendingIntent.
+        // The delete intent carries no payload, so one PendingIntent serves every push.
         PendingIntent deletePendingIntent = PendingIntent
                 .getBroadcast(context, REQUEST_FROM_NOTIFICATION, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setDeleteIntent(deletePendingIntent);
