@@ -108,6 +108,7 @@ public class CartTest extends AppTest {
         first.findViewById(R.id.tv_edit).performClick();
         waitRows("the new count", () -> rows().contains("数量：3\n[比分购]"));
         assertEquals("¥7546.00", text(mCart, R.id.tv_amount));
+        assertEquals("the badge follows", "5", text(((TabLayout) main.findViewById(R.id.tl_navigation)).getTabAt(3).getCustomView(), R.id.iv_superscript));
 
         // Minus at 1 stays 1, and an unchanged count sends nothing.
         View second = orders().getChildAt(1);

@@ -126,6 +126,10 @@ public class MainScreenTest extends AppTest {
         assertEquals(server.baseUrl() + "/page/messages?userId=" + key[0], openedUrl(main));
         main.findViewById(R.id.ib_search).performClick();
         assertEquals(server.baseUrl() + "/page/search", openedUrl(main));
+
+        // Launched again with the same count: the new main screen shows it too.
+        final TextView again = (TextView) tabView(LauncherTest.launchToMain(), 3).findViewById(R.id.iv_superscript);
+        waitFor("the badge of a new main screen", 15000, () -> again.getVisibility() == View.VISIBLE && "3".contentEquals(again.getText()));
     }
 
     @Test

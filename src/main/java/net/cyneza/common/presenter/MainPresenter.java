@@ -60,6 +60,10 @@ public class MainPresenter extends BasePresenter<IMain.View>
             @Override public void onSuccess(IMain.View view, CartNum result)
             {
               CartNumSingleton.getInstance().updateNum(result.getSize());
+              // The singleton posts only a change, so a new main screen is shown the count here.
+              if(view != null) {
+                view.showCartNum(result.getSize());
+              }
             }
           });
     }

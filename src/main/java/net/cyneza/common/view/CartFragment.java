@@ -617,6 +617,7 @@ public class CartFragment extends BaseFragment implements ICart.View {
             // The changed order is passed as payload so only that row is rebound.
             mAdapter.notifyItemChanged(index, changeOrder);
             mHolder.setText(R.id.tv_amount, FloatNumberUtil.formatPrice(calculateAmount()));
+            CartNumSingleton.getInstance().updateNum(calculateCount());
         }
 
 
