@@ -102,10 +102,12 @@ public class StartApp {
     }
 
     private void showTabs(MainActivity main) {
-        View guideNext = main.findViewById(R.id.new_user_guide_step0_button_next);
-        if (guideNext != null) {
-            System.out.println("  tapping \"" + ((TextView) guideNext).getText() + "\"");
-            guideNext.performClick();
+        for (int step : new int[]{R.id.new_user_guide_step0_button_next, R.id.new_user_guide_step1_button_known}) {
+            View guideButton = main.findViewById(step);
+            if (guideButton != null) {
+                System.out.println("  tapping \"" + ((TextView) guideButton).getText() + "\"");
+                guideButton.performClick();
+            }
         }
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
         for (int i = 1; i < pager.getAdapter().getCount(); i++) {

@@ -136,7 +136,8 @@ public class TabsTest extends AppTest {
         assertEquals(4, matches.getAdapter().getCount());
         assertEquals("猜中主胜享8折    2018-03-04 20:00 截止", text(home, R.id.tv_match_tip));
 
-        // the guide's first step over the play types, with its picture; its button ends it for good
+        // the guide's first step over the play types, with its picture; its button goes on to the second
+        // step over the first ware, whose button ends the guide for good
         ImageView guidePic = (ImageView) main.findViewById(R.id.new_user_guide_step0_image);
         assertNotNull(guidePic.getDrawable());
         int[] strip = new int[2];
@@ -146,6 +147,9 @@ public class TabsTest extends AppTest {
         assertEquals(strip[1] + playTypes.getHeight(), tip[1]);
         main.findViewById(R.id.new_user_guide_step0_button_next).performClick();
         assertNull(main.findViewById(R.id.new_user_guide_step0_button_next));
+        assertEquals("我知道了", text(main.getWindow().getDecorView(), R.id.new_user_guide_step1_button_known));
+        main.findViewById(R.id.new_user_guide_step1_button_known).performClick();
+        assertNull(main.findViewById(R.id.new_user_guide_step1_button_known));
 
         // taps open the page of the ware, banner, play type and match
         String base = server.baseUrl();
@@ -185,6 +189,7 @@ public class TabsTest extends AppTest {
         assertEquals(20, count(wares));
         pump(400);
         assertNull(main.findViewById(R.id.new_user_guide_step0_button_next));
+        assertNull(main.findViewById(R.id.new_user_guide_step1_button_known));
     }
 
     @Test

@@ -543,7 +543,7 @@ public class HomeFragment extends BaseFragment implements IHome.View {
     private void ShowGuide(){
         NewUserGuideManager guideManager = NewUserGuideManager.getInstance(getActivity());
         int nStep = guideManager.NeedShowGuide(HomeFragment.class.getName());
-        // Only step 0 is started from here.
+        // Only step 0 is started from here; its next button goes on to step 1.
         if (nStep == 0) {
             ShowGuideStep0();
         }
@@ -611,6 +611,7 @@ public class HomeFragment extends BaseFragment implements IHome.View {
                 // Step 0 is marked complete only on the next button. Dismissing the guide any
                 // other way leaves it pending, so it shows again on a later refresh.
                 guideManager.setGuideCompleted(getActivity(), 0);
+                ShowGuideStep1();
             }
         });
 
