@@ -61,12 +61,14 @@ public class LauncherTest extends AppTest {
         assertEquals(notice.getString("bundle_url_key"), next.getBundleExtra("bundle_from_notification").getString("bundle_url_key"));
         assertTrue(launcher.isFinishing());
 
+        // After 4 s the launcher moves on without waiting, and the first activation is never waited for.
+        final ImageManager images = ClientHelper.imageManager();
+        waitFor("the startup data", 15000, () -> images.getBitmap("首页_selected") != null && images.getBitmap("我的_unselected") != null
+                && images.getBitmap("splash") != null && images.getBitmap("new_user_guide_res2") != null
+                && !ClientHelper.getFirstActiveFlag().isEmpty());
         assertEquals("#E53935", ClientHelper.getNavigationConfig().getTextSelectedColor());
         assertEquals(server.baseUrl() + "/img/guide-3.png", ClientHelper.getNewUserGuideUrl(2));
         assertEquals("actived", ClientHelper.getFirstActiveFlag());
-        final ImageManager images = ClientHelper.imageManager();
-        waitFor("the pictures", 15000, () -> images.getBitmap("首页_selected") != null && images.getBitmap("我的_unselected") != null
-                && images.getBitmap("splash") != null && images.getBitmap("new_user_guide_res2") != null);
     }
 
     @Test
