@@ -276,6 +276,36 @@ public class TabsTest extends AppTest {
     }
 
     @Test
+    public void mallKeepsTheShownCategoryWhenRepliesComeLate() throws Exception {
+        MainActivity main = showMain();
+        View mall = tab(main, MallFragment.class).getView();
+        final ListView categories = (ListView) mall.findViewById(R.id.lv_goods_category);
+        final RecyclerView wares = (RecyclerView) mall.findViewById(R.id.rv_goods_detail);
+        waitFor("the mall", 5000, () -> count(wares) == 10);
+
+        // category 2's wares come after the user went back to category 1: they only wait in memory
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        Thread.sleep(500);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        pump(1000);
+        assertEquals(10, count(wares));
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        assertEquals(5, count(wares));
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+
+        // a page of load-more that comes after a pull-to-refresh: the refresh's page 0 is shown
+        synchronized (server) {
+            swipe(wares, -6000);
+            wares.scrollToPosition(0);
+            pump(200);
+        }
+        Thread.sleep(500);
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) mall.findViewById(R.id.srl_content);
+        pull(srl);
+        waitFor("the refresh", 5000, () -> !srl.isRefreshing() && count(wares) >= 10);
+    }
+
+    @Test
     public void playTabShowsItemsAndOpensThem() {
         MainActivity main = showMain();
         final ListView items = (ListView) tab(main, PlayFragment.class).getView().findViewById(R.id.lv_play_items);

@@ -79,10 +79,10 @@ public class CartPresenter extends BasePresenter<ICart.View> implements ICart.Pr
                 List<CartOrder> orders = Op.nullEmpty(mCart.getCartOrders());
                 if (orders.isEmpty()) {
                     // 数据为空时, 禁用下拉刷新
-                    mView.setRefreshEnabled(false);
+                    view.setRefreshEnabled(false);
                 } else {
                     // 有数据就开启
-                    mView.setRefreshEnabled(true);
+                    view.setRefreshEnabled(true);
                 }
 
                 realRefreshCartOrders(view, orders);

@@ -37,6 +37,8 @@ public class MallPresenter extends BasePresenter<IMall.View>
    * without a new request.
    */
   private SparseArray<Page<List<Ware>, Map<String, String>>> mWaresMap = new SparseArray<>();
+  /** The position whose wares the view shows; a reply for another position only fills the cache. */
+  private int mShownPosition = -1;
 
   @Override public void onCreate(IMall.View view) {
     mView = view;
@@ -77,6 +79,7 @@ public class MallPresenter extends BasePresenter<IMall.View>
 
   @Override public void toLoadWares(int position, String categoryId) {
     L.i("toLoadWares, position = "+position+", categoryId = "+categoryId);
+    mShownPosition = position;
     Page<List<Ware>, Map<String, String>> page = mWaresMap.get(position);
     if(page != null) {
       // A cached position is shown from memory; only toRefresh clears the cache to force a reload.
@@ -101,6 +104,7 @@ public class MallPresenter extends BasePresenter<IMall.View>
     // Clears the cache for every position, not just this one, so other categories reload on their
     // next visit.
     mWaresMap.clear();
+    mShownPosition = position;
     mView.refreshWares(Collections.<Ware>emptyList());
     realLoadWares(position, categoryId, 0, false);
   }
@@ -132,8 +136,12 @@ public class MallPresenter extends BasePresenter<IMall.View>
                   IMall.View view, Page<List<Ware>, Map<String, String>> result) {
                 if(loadMore) {
                   // Merges into the cached page, mutating its data list in place so the view's
-                  // list grows.
+                  // list grows. A refresh since the request cleared the cache and reloads page 0,
+                  // so this later page is dropped.
                   Page<List<Ware>, Map<String, String>> page = mWaresMap.get(position);
+                  if(page == null) {
+                    return;
+                  }
                   page.setCurrent(result.getCurrent());
                   page.setSize(result.getSize());
                   page.setTotal(result.getTotal());
@@ -142,7 +150,9 @@ public class MallPresenter extends BasePresenter<IMall.View>
                 } else {
                   mWaresMap.put(position, result);
                 }
-                view.refreshWares(mWaresMap.get(position).getData());
+                if(position == mShownPosition) {
+                  view.refreshWares(mWaresMap.get(position).getData());
+                }
               }
 
               @Override public void onFinish(IMall.View view) {

@@ -231,8 +231,11 @@ public class MallFragment extends BaseFragment implements IMall.View {
 
             @Override
             public void onLoadMore() {
+                // As with refresh, nothing is loaded while no category is checked (-1).
                 int position = mCategoryLv.getCheckedItemPosition();
-                mPresenter.toLoadMore(position, mCategories.get(position).getId());
+                if (position >= 0) {
+                    mPresenter.toLoadMore(position, mCategories.get(position).getId());
+                }
             }
         });
     }
