@@ -193,6 +193,37 @@ public class TabsTest extends AppTest {
     }
 
     @Test
+    public void homeShowsTheCheckedStreamWhenRepliesComeLate() throws Exception {
+        MainActivity main = showMain();
+        final View home = tab(main, HomeFragment.class).getView();
+        final RecyclerView wares = (RecyclerView) home.findViewById(R.id.rv_wares);
+        final SwipeRefreshLayout srl = (SwipeRefreshLayout) home.findViewById(R.id.srl_content);
+        waitFor("the hot wares", 6000, () -> count(wares) == 20);
+
+        // a pull-to-refresh while a load-more is on its way reloads page 0, and paging goes on from it
+        synchronized (server) {
+            swipe(wares, -6000);
+            swipe(wares, 8000);
+        }
+        Thread.sleep(500);
+        pull(srl);
+        waitFor("the refresh", 5000, () -> !srl.isRefreshing());
+        assertEquals(20, count(wares));
+        swipe(wares, -6000);
+        waitFor("the second page", 5000, () -> count(wares) == 26);
+
+        // latest checked while hot reloads: latest is loaded and shown, not the late hot page
+        swipe(wares, 8000);
+        pull(srl);
+        Thread.sleep(500);
+        home.findViewById(R.id.rb_latest).performClick();
+        waitFor("the latest wares", 5000, () -> !srl.isRefreshing());
+        pump(300);
+        tap(wares, 0);
+        assertEquals(server.baseUrl() + "/page/ware/1025", openedUrl(main));
+    }
+
+    @Test
     public void homeConfigIsDrawnFromCacheFirstAndRedrawnOnlyWhenChanged() {
         final ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("the config cached and the guide up", 6000, () -> ClientHelper.getBanners().size() == 3

@@ -41,6 +41,8 @@ public class HomePresenter extends BasePresenter<IHome.View> implements IHome.Pr
 
     // 标记是否已经在加载中
     private boolean mLoading = false;
+    // Number of the latest load; a reply to an earlier one that a page-0 load replaced is dropped.
+    private int mLoadSeq = 0;
 
     @Override
     public void onCreate(IHome.View view) {
@@ -239,8 +241,8 @@ public class HomePresenter extends BasePresenter<IHome.View> implements IHome.Pr
         page.setTotal(0);
         page.getData().clear();
 
-        // If a load is already running, this call is dropped by realLoadWares even though the data
-        // has already been cleared.
+        // A load still running is replaced by this one, so its late reply cannot fill the cleared
+        // list.
         realLoadWares(mCurrentFilter, 0, 20, true);
     }
 
@@ -248,10 +250,11 @@ public class HomePresenter extends BasePresenter<IHome.View> implements IHome.Pr
      * 实际加载操作
      */
     private void realLoadWares(final int filter, final int page, int pageSize, final boolean cleanOld) {
-        // A single flag guards both streams: while one request is in flight, every other load
-        // request is ignored, not queued.
-        if (!mLoading) {
+        // A single flag guards both streams: while one request is in flight, a load-more request
+        // is ignored, not queued. A page-0 load replaces the running one.
+        if (!mLoading || cleanOld) {
             mLoading = true;
+            final int seq = ++mLoadSeq;
 
             mWaresWithFilter.setFilter(filter)
                     .setPage(page)
@@ -268,6 +271,9 @@ public class HomePresenter extends BasePresenter<IHome.View> implements IHome.Pr
 
                         @Override
                         public void onSuccess(IHome.View view, Page<List<Ware>, Map<String, String>> result) {
+                            if (seq != mLoadSeq) {
+                                return;
+                            }
                             // Home config loads only with page 0. The cache is drawn right away,
                             // and doLoadHomeConfig redraws only the parts that change.
                             if (page == 0) {
@@ -293,17 +299,22 @@ public class HomePresenter extends BasePresenter<IHome.View> implements IHome.Pr
 
                             // Rows are appended to the existing list. Callers that want a fresh
                             // list must clear it first, as toRefresh does, or duplicates build up.
-                            // When appending, the view gets only the new rows.
+                            // When appending, the view gets only the new rows. The view shows only
+                            // the stream that is checked.
                             targetPage.getData().addAll(result.getData());
-                            view.refreshWares(cleanOld ? targetPage.getData() : result.getData(), cleanOld);
+                            if (filter == mCurrentFilter) {
+                                view.refreshWares(cleanOld ? targetPage.getData() : result.getData(), cleanOld);
+                            }
                         }
 
                         @Override
                         public void onFinish(IHome.View view) {
                             // Cleared in onFinish so the next load is allowed after either success
-                            // or failure.
-                            mLoading = false;
-                            view.stopRefresh();
+                            // or failure, unless a newer load replaced this one.
+                            if (seq == mLoadSeq) {
+                                mLoading = false;
+                                view.stopRefresh();
+                            }
                         }
                     });
         }
