@@ -138,6 +138,17 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void failedUserInfoRefreshSignsOutAndShowsTheSignedOutView() throws IOException {
+        signInSeeded();
+        MainActivity main = LauncherTest.launchToMain();
+        meTab(main, true);
+        server.stop();
+        server = null;
+        meTab(main, false);
+        assertFalse(ClientHelper.userExists());
+    }
+
+    @Test
     public void personalDataChangesNicknameAndAvatar() {
         String[] key = server.createUser("13900001111", "pw123456");
         ClientHelper.saveUserKey(key[0], key[1]);

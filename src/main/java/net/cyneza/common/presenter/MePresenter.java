@@ -63,12 +63,13 @@ public class MePresenter extends BasePresenter<IMe.View> implements
           @Override public void onFailure(IMe.View view, int code, String msg)
           {
             // Any failure signs the user out locally by clearing both the stored info and the user
-            // key.
+            // key, and the page shows its signed-out view.
             super.onFailure(view, code, msg);
             // 如果获取用户信息时发生了错误，那么就将登录信息清除
             mUserBaseInfo = null;
             ClientHelper.removeUserBaseInfo();
             ClientHelper.removeUserKey();
+            view.switchToSignedOutView();
           }
         });
   }
