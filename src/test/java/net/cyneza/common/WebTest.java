@@ -189,13 +189,14 @@ public class WebTest extends AppTest {
         assertEquals(other, mPage.getLastLoadedUrl());
         assertFalse(mPage.getWebViewClient().shouldOverrideUrlLoading(view, "tel:4001234567"));
 
-        // A failed load shows the failure view; reload loads the original URL again over it.
+        // A failed load shows the failure view; reload hides it and loads the original URL again.
         mPage.getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", other);
         assertTrue(shown(R.id.lw_fail_layout));
         assertFalse(shown(R.id.srl_group));
         mWeb.findViewById(R.id.lw_fail_reload).performClick();
         assertEquals(url, mPage.getLastLoadedUrl());
         assertTrue(shown(R.id.srl_group));
+        assertFalse(shown(R.id.lw_fail_layout));
         assertFalse(mWeb.findViewById(R.id.lw_fail_reload).isEnabled());
         ViewGroup frame = (ViewGroup) refresh.getParent();
         assertTrue(frame.indexOfChild(mWeb.findViewById(R.id.lw_fail_layout)) < frame.indexOfChild(refresh));
@@ -272,7 +273,6 @@ public class WebTest extends AppTest {
 
     @Test
     public void chooseImageAnswersPageWithProcessedPhoto() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertTrue(pictures.isDirectory() || pictures.mkdirs());
         File photo = new File(pictures, "camera.png");
@@ -281,13 +281,21 @@ public class WebTest extends AppTest {
         }
         open(server.baseUrl() + "/page/avatar");
 
+        // Storage permission denied: the page gets an empty answer.
+        assertNull(call("chooseImage", ""));
+        ShadowActivity.PermissionsRequest asked = shadowOf(mWeb).getLastRequestedPermission();
+        mWeb.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        pump(50);
+        assertArrayEquals(new String[]{"js_1", ""}, scriptArgs(CALLBACK));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
         // Cancelled: the page gets an empty answer.
         assertNull(call("chooseImage", ""));
         ShadowActivity.IntentForResult pick = shadowOf(mWeb).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(mWeb).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         pump(50);
-        assertArrayEquals(new String[]{"js_1", ""}, scriptArgs(CALLBACK));
+        assertArrayEquals(new String[]{"js_2", ""}, scriptArgs(CALLBACK));
 
         call("chooseImage", "");
         ArrayList<String> paths = new ArrayList<>();
@@ -296,7 +304,7 @@ public class WebTest extends AppTest {
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         pump(50);
         String[] answer = scriptArgs(CALLBACK);
-        assertEquals("js_2", answer[0]);
+        assertEquals("js_3", answer[0]);
         JSONObject sent = new JSONObject(answer[1]);
         assertEquals("image/jpeg", sent.getString("mime"));
         File saved = new File(pictures, sent.getString("fileName"));

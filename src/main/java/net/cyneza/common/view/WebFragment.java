@@ -211,9 +211,9 @@ public class WebFragment extends BaseFragment implements IWeb.View, UMShareListe
             public void onClick(View v) {
                 if (mPresenter != null) {
                     mPresenter.reloadAfterFailure();
-                    // Only the web container is made visible again here. The failure view's own
-                    // visibility is left unchanged.
+                    // The web container takes the failure view's place again.
                     mWebContainer.setVisibility(View.VISIBLE);
+                    mNetworkFailedView.setVisibility(View.GONE);
                 }
                 mReload.setEnabled(false);
             }
@@ -402,8 +402,8 @@ public class WebFragment extends BaseFragment implements IWeb.View, UMShareListe
     }
 
     /**
-     * Storage permission is needed before the picker starts. If it is denied, only a toast is
-     * shown and the picker never opens.
+     * Storage permission is needed before the picker starts. If it is denied, a toast is shown,
+     * the picker never opens and the waiting callbacks are answered with nothing chosen.
      */
     private void selectImage(final boolean bEnableCamera, final int count) {
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionListener() {
@@ -416,6 +416,7 @@ public class WebFragment extends BaseFragment implements IWeb.View, UMShareListe
             @Override
             public void onDenied(String[] deniedPermissions) {
                 toast(R.string.general_selectimage_error);
+                cancelPhotoSelect();
             }
         });
     }
