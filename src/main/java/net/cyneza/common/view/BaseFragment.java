@@ -88,6 +88,9 @@ public abstract class BaseFragment extends Fragment implements IBase.View {
     @Override
     public void onDestroyView() {
         mActive = false;
+        // The title views belong to this view; a new view looks them up again.
+        mTitleTv = null;
+        mTitleBar = null;
         super.onDestroyView();
     }
 

@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements IHome.View {
 
     private VHolder mHolder;
     private PagerAdapter mBannerAdapter;
-    private int mCurrentBanner = 0;
+    private int mCurrentBanner = 1;
     private List<Banner> mBanners = new ArrayList<>(6);
     private static long INTERVAL_BANNER_SWITCH = 2000;
 
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment implements IHome.View {
         bannerVp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                mCurrentBanner = position;
+                mCurrentBanner = position + 1;
             }
         });
         // The first switch waits one full interval, so the first banner stays up for
@@ -261,10 +261,9 @@ public class HomeFragment extends BaseFragment implements IHome.View {
                     if (mCurrentBanner >= mBannerAdapter.getCount()) {
                         mCurrentBanner = 0;
                     }
-                    // Posts the saved index, then advances it, so after a swipe to page 2 the next
-                    // tick shows page 2 again and the tick after moves to page 3. Once the index
-                    // reaches the page count it wraps to 0 before the post, so with 3 banners the
-                    // order runs 0, 1, 2, 0.
+                    // Posts the saved index, the page after the one shown, so after a swipe to
+                    // page 2 the next tick moves to page 3. Once the index reaches the page count
+                    // it wraps to 0 before the post, so with 3 banners the order runs 0, 1, 2, 0.
                     bannerVp.setCurrentItem(mCurrentBanner++, true);
                 }
                 // The runnable posts itself again on every tick, even while paused, so the loop

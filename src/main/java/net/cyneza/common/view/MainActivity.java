@@ -524,14 +524,14 @@ public class MainActivity extends BaseActivity implements IMain.View, UMShareLis
                         MobclickAgent.onEvent(MainActivity.this, "main_to_me");
                         break;
                 }
-                // Positions are measured against the default five titles. The last page hides the
+                // Positions are measured against the titles passed in. The last page hides the
                 // title bar, switches the status bar color and asks for the user info to be
                 // refreshed.
-                if (position == mTitles.length - 1) {
+                if (position == titles.length - 1) {
                     hideTitleBar(); //我的页面不需要显示titlebar，把content充满
                     setStatusBarColor(mMeColor);
                     CandyBox.put(Pack.empty("refresh_user_info"));//通知刷新用户信息
-                } else if (titles.length > 2 && position == mTitles.length - 2) {
+                } else if (titles.length > 2 && position == titles.length - 2) {
                     //超过两个tab且选中购物车页面时，通知刷新购物车列表
                     ShowTitleBarEx(false);
                     setStatusBarColor(mNormalColor);
