@@ -10,13 +10,11 @@ public class CartNum {
     @SerializedName("size")
     private int size;
 
-    /**
-     * The closing brace is missing from this output string.
-     */
     @Override
     public String toString() {
         return "CartNum{" +
-                "size='" + size + "'";
+                "size='" + size + "'" +
+                '}';
     }
 
     public int getSize() {

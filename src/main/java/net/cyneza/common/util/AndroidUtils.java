@@ -266,6 +266,8 @@ public class AndroidUtils {
                 }
                 line = lnr.readLine();
             }
+            lnr.close();
+            process.destroy();
         } catch (Exception e) {
             L.e(e);
         }
@@ -310,8 +312,12 @@ public class AndroidUtils {
             width = button.getWidth();
             height = button.getHeight();
         }
-        Bitmap selectBitmap = AndroidUtils.uniformScaledBitmap(checked.getAbsolutePath(), width, height);
-        Bitmap normalBitmap = AndroidUtils.uniformScaledBitmap(normal.getAbsolutePath(), width, height);
+        // A button not laid out yet has no size: the images then keep their own.
+        boolean sized = width > 0 && height > 0;
+        Bitmap selectBitmap = sized ? AndroidUtils.uniformScaledBitmap(checked.getAbsolutePath(), width, height)
+                : BitmapFactory.decodeFile(checked.getAbsolutePath());
+        Bitmap normalBitmap = sized ? AndroidUtils.uniformScaledBitmap(normal.getAbsolutePath(), width, height)
+                : BitmapFactory.decodeFile(normal.getAbsolutePath());
 
         StateListDrawable states = null;
         if (normalBitmap != null || selectBitmap != null) {
@@ -320,11 +326,11 @@ public class AndroidUtils {
             }
             states = new StateListDrawable();
             if (selectBitmap != null) {
-                states.addState(new int[]{-android.R.attr.state_checked},
+                states.addState(new int[]{android.R.attr.state_checked},
                         new BitmapDrawable(res, selectBitmap));
             }
             if (normalBitmap != null) {
-                states.addState(new int[]{android.R.attr.state_checked},
+                states.addState(new int[]{-android.R.attr.state_checked},
                         new BitmapDrawable(res, normalBitmap));
             }
         }
@@ -347,9 +353,9 @@ public class AndroidUtils {
         StateListDrawable d = null;
         if (selected != null && normals != null) {
             d = new StateListDrawable();
-            d.addState(new int[]{-android.R.attr.state_checked},
-                    new BitmapDrawable(res, selected));
             d.addState(new int[]{android.R.attr.state_checked},
+                    new BitmapDrawable(res, selected));
+            d.addState(new int[]{-android.R.attr.state_checked},
                     new BitmapDrawable(res, normals));
         }
         return d;
@@ -371,9 +377,9 @@ public class AndroidUtils {
         StateListDrawable d = null;
         if (selected != null && normals != null) {
             d = new StateListDrawable();
-            d.addState(new int[]{-android.R.attr.state_checked},
-                    new BitmapDrawable(res, selected));
             d.addState(new int[]{android.R.attr.state_checked},
+                    new BitmapDrawable(res, selected));
+            d.addState(new int[]{-android.R.attr.state_checked},
                     new BitmapDrawable(res, normals));
         }
         return d;

@@ -20,11 +20,11 @@ public class PictureUtil {
     /**
      * Save a Bitmap to a JPEG file.
      *
-     * @return false if the file could not be created
+     * @return false if the file could not be created or written
      */
     public static boolean saveJpgFile(Bitmap pBitmap, String filePath) {
-        // Stays true when the file already exists; only a failed createNewFile turns it false. An
-        // IOException while writing is printed but still returns true.
+        // Stays true when the file already exists; a failed createNewFile or an IOException while
+        // writing turns it false.
         boolean isSuc = true;
         File file = new File(filePath);
         BufferedOutputStream stream = null;
@@ -48,7 +48,16 @@ public class PictureUtil {
                 stream.close();
             }
         } catch (IOException e) {
+            isSuc = false;
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return isSuc;
     }
@@ -119,12 +128,12 @@ public class PictureUtil {
     public static String encodeBase64File(String path) throws Exception
     {
         File file = new File(path);
-        FileInputStream inputFile = new FileInputStream(file);
         // The whole file is held in memory; the cast to int limits this to files under 2 GB.
         byte[] buffer = new byte[(int)file.length()];
-        // A single read is assumed to fill the buffer.
-        inputFile.read(buffer);
-        inputFile.close();
+        try (FileInputStream inputFile = new FileInputStream(file)) {
+            // A single read is assumed to fill the buffer.
+            inputFile.read(buffer);
+        }
         return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
@@ -135,9 +144,9 @@ public class PictureUtil {
     public static void decoderBase64File(String base64Code,String savePath) throws Exception {
         // Overwrites any existing file at savePath.
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
-        FileOutputStream out = new FileOutputStream(savePath);
-        out.write(buffer);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(savePath)) {
+            out.write(buffer);
+        }
     }
 
 }

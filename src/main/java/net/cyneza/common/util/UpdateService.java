@@ -84,6 +84,8 @@ public class UpdateService extends Service implements UpdateManager.Host {
 
     @Override
     public void onLoadingFinish() {
+        // The download is over, so the service may stop itself.
+        mRequireStop = true;
         stopUpdateService();
     }
 
