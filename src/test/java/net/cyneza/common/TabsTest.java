@@ -334,6 +334,14 @@ public class TabsTest extends AppTest {
         SwipeRefreshLayout srl = (SwipeRefreshLayout) mall.findViewById(R.id.srl_content);
         pull(srl);
         waitFor("the refresh", 5000, () -> !srl.isRefreshing() && count(wares) >= 10);
+
+        // the grid scrolled to its end while another category's first page is on its way
+        synchronized (server) {
+            wares.scrollToPosition(0);
+            categories.performItemClick(categories.getChildAt(2), 2, 2);
+            swipe(wares, -6000);
+        }
+        waitFor("the wares of category 3", 5000, () -> count(wares) == 4);
     }
 
     @Test

@@ -90,9 +90,12 @@ public class MallPresenter extends BasePresenter<IMall.View>
   }
 
   @Override public void toLoadMore(int position, String categoryId) {
-    // Requires that this position has already been loaded; with no cached page, getCurrent throws
-    // a NullPointerException.
+    // Loads nothing while this position's first page is still on its way, since the grid then
+    // shows another category's wares.
     Page<List<Ware>, Map<String, String>> page = mWaresMap.get(position);
+    if(page == null) {
+      return;
+    }
     int pageIndex = page.getCurrent();
     // Loads the next page only while current < total; e.g. current 2 of total 3 requests page 3.
     if(pageIndex < page.getTotal()) {
