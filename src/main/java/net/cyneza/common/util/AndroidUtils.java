@@ -312,12 +312,8 @@ public class AndroidUtils {
             width = button.getWidth();
             height = button.getHeight();
         }
-        // A button not laid out yet has no size: the images then keep their own.
-        boolean sized = width > 0 && height > 0;
-        Bitmap selectBitmap = sized ? AndroidUtils.uniformScaledBitmap(checked.getAbsolutePath(), width, height)
-                : BitmapFactory.decodeFile(checked.getAbsolutePath());
-        Bitmap normalBitmap = sized ? AndroidUtils.uniformScaledBitmap(normal.getAbsolutePath(), width, height)
-                : BitmapFactory.decodeFile(normal.getAbsolutePath());
+        Bitmap selectBitmap = AndroidUtils.uniformScaledBitmap(checked.getAbsolutePath(), width, height);
+        Bitmap normalBitmap = AndroidUtils.uniformScaledBitmap(normal.getAbsolutePath(), width, height);
 
         StateListDrawable states = null;
         if (normalBitmap != null || selectBitmap != null) {
@@ -395,7 +391,8 @@ public class AndroidUtils {
      */
     public static Bitmap uniformScaledBitmap(String imagePath, int width, int height) {
         final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-        return bitmap == null ? null : uniformScale(bitmap, width, height);
+        // With no size to fit (a view not laid out yet), the image keeps its own.
+        return bitmap == null || width <= 0 || height <= 0 ? bitmap : uniformScale(bitmap, width, height);
     }
 
     /**
