@@ -46,10 +46,10 @@ public interface ICart {
 
     interface Presenter extends IBase.Presenter<ICart.View> {
         /**
-         * Loads the cart for the given session id, which is passed in rather than read by the
+         * Loads the cart for the given access id, which is passed in rather than read by the
          * presenter.
          */
-        void doLoadCart(String sessionId);
+        void doLoadCart(String accessId);
 
         void toRefresh();
 

@@ -31,14 +31,14 @@ public interface IMall {
         void doLoadCategory();
 
         /**
-         * categoryId and sort together pick the listing, so refresh and load more must pass the
-         * same values.
+         * position and categoryId together pick the listing, so refresh and load more must pass
+         * the same values.
          */
-        void toRefresh(int categoryId, String sort);
+        void toRefresh(int position, String categoryId);
 
-        void toLoadWares(int categoryId, String sort);
+        void toLoadWares(int position, String categoryId);
 
-        void toLoadMore(int categoryId, String sort);
+        void toLoadMore(int position, String categoryId);
     }
 
 }

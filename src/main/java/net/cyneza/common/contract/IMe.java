@@ -39,7 +39,7 @@ public interface IMe {
     }
 
     interface Presenter extends IBase.Presenter<View> {
-        void doLoadUserBaseInfo(String sessionId);
+        void doLoadUserBaseInfo(String accessToken);
 
         void loadMeItem();
 

@@ -50,7 +50,7 @@ public interface IWeb {
      * The presenter also handles URIs from the page through IUriHandler.
      */
     interface Presenter extends IBase.Presenter<IWeb.View>, IUriHandler {
-        String JSChooseFileProcess(String completeResult);
+        String JSChooseFileProcess(String filePath);
 
         void toMain();
 

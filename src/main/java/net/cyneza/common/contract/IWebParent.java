@@ -6,7 +6,7 @@ package net.cyneza.common.contract;
 public interface IWebParent {
     void updateTitle(String title);
 
-    void setTitleBarVisible(boolean b);
+    void setTitleBarVisible(boolean visible);
 
     void showThirdButton();
 }

@@ -34,27 +34,27 @@ public class NotificationMgr {
         if (data == null || Utils.isEmpty(data))
             return;
         // Parses the push payload. Malformed JSON is not caught here.
-        PushMsg push = (PushMsg) JsonUtils.fromJson(data, new TypeToken<PushMsg>() {
+        PushMsg push = JsonUtils.fromJson(data, new TypeToken<PushMsg>() {
         }.getType());
         push.setMsg_content(msgContent);
         // The notification id is the time in seconds, or one past the last id when pushes come
         // faster, so each push gets its own entry.
         sLastId = Math.max(sLastId + 1, (int) (System.currentTimeMillis() / 1000));
         push.setMsg_id(sLastId);
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.setContentTitle(push.getMsg_title()).setContentText(push.getMsg_content());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(push.getMsg_title()).setContentText(push.getMsg_content());
         // Lollipop and later tint small icons as a mask, so a white glyph is used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.setSmallIcon(R.drawable.jpush_notification_icon_white);
+            builder.setSmallIcon(R.drawable.jpush_notification_icon_white);
         } else {
-            mBuilder.setSmallIcon(R.drawable.jpush_notification_icon);
+            builder.setSmallIcon(R.drawable.jpush_notification_icon);
         }
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.jpush_notification_icon);
-        mBuilder.setLargeIcon(bm);
-        mBuilder.setAutoCancel(true).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
+        builder.setLargeIcon(bm);
+        builder.setAutoCancel(true).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
         Intent resultIntent = new Intent();
@@ -66,7 +66,7 @@ public class NotificationMgr {
         PendingIntent pendingIntent = PendingIntent
                 .getBroadcast(context, push.getMsg_id(), resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mBuilder.setContentIntent(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         Intent deleteIntent = new Intent();
         deleteIntent.setClass(context, MyReceiver.class);
@@ -74,7 +74,7 @@ public class NotificationMgr {
         // The delete intent carries no payload, so one PendingIntent serves every push.
         PendingIntent deletePendingIntent = PendingIntent
                 .getBroadcast(context, REQUEST_FROM_NOTIFICATION, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
-        mBuilder.setDeleteIntent(deletePendingIntent);
-        mNotificationManager.notify(push.getMsg_id(), mBuilder.build());
+        builder.setDeleteIntent(deletePendingIntent);
+        notificationManager.notify(push.getMsg_id(), builder.build());
     }
 }

@@ -28,9 +28,9 @@ public abstract class BasePresenter<V extends IBase.View>
      */
     public static boolean isValid(@NonNull Collection<? extends Checkable> col) {
         boolean valid = true;
-        for (Checkable ca : col) {
+        for (Checkable item : col) {
             // Null elements are checked first so isValid is never called on null.
-            if (ca == null || !ca.isValid()) {
+            if (item == null || !item.isValid()) {
                 valid = false;
                 break;
             }
@@ -51,9 +51,9 @@ public abstract class BasePresenter<V extends IBase.View>
             valid = new ArrayList<>(size);
 
             for (int i = 0; i < size; i++) {
-                T obj = list.get(i);
-                if (obj.isValid()) {
-                    valid.add(obj);
+                T item = list.get(i);
+                if (item.isValid()) {
+                    valid.add(item);
                 }
             }
         }

@@ -120,8 +120,7 @@ public class SignInPresenter extends BasePresenter<ISignIn.View> implements ISig
             // Fallback nickname is the prefix plus month, day, hour and minute, e.g. the prefix
             // followed by "03141530" for 14 March at 15:30.
             SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmm");
-            Calendar c = Calendar.getInstance();
-            String time = sdf.format(c.getTime());
+            String time = sdf.format(Calendar.getInstance().getTime());
             nickname = mView.getViewContext().getString(R.string.sign_inup_page_warning_weixin_default_nickname_prefix) + time ;
         }
 

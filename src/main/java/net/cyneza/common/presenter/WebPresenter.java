@@ -38,8 +38,8 @@ public class WebPresenter extends BasePresenter<IWeb.View> implements IWeb.Prese
     private static int mCount = 0;
     private CandyBox.Eater mEater = new CandyBox.Eater() {
         @Override
-        public void onEat(@NonNull Pack p) {
-            switch (p.getType()) {
+        public void onEat(@NonNull Pack pack) {
+            switch (pack.getType()) {
                 case "sign_in_success":
                 case "reset_password_success":
                 case "sign_up_success":
@@ -161,11 +161,11 @@ public class WebPresenter extends BasePresenter<IWeb.View> implements IWeb.Prese
                 boolean isSave = PictureUtil.saveJpgFile(bitmap, newFile.getPath());
                 if (isSave) {
                     String fileBase64 = PictureUtil.encodeBase64File(newFile.getPath());
-                    Base64Photo sb = new Base64Photo();
-                    sb.setBase64(fileBase64);
-                    sb.setFileName(newFile.getName());
-                    sb.setMime("image/jpeg");
-                    return JsonUtils.toJson(sb);
+                    Base64Photo photo = new Base64Photo();
+                    photo.setBase64(fileBase64);
+                    photo.setFileName(newFile.getName());
+                    photo.setMime("image/jpeg");
+                    return JsonUtils.toJson(photo);
                 }
             }
         } catch (Exception e) {
