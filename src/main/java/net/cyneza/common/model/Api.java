@@ -283,7 +283,7 @@ public interface Api {
 
         IUpdateCartItemCount setAccessId(String accessId);
 
-        IUpdateCartItemCount setItemId(String orderId);
+        IUpdateCartItemCount setItemId(String itemId);
 
         /**
          * The count is passed as a string, not an int.

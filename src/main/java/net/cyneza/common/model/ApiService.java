@@ -2,6 +2,7 @@ package net.cyneza.common.model;
 
 import android.content.Context;
 import android.support.annotation.ColorInt;
+import android.util.Log;
 import android.widget.ImageView;
 
 import cc.colorcat.netbird2.FileBody;
@@ -161,17 +162,17 @@ public final class ApiService {
                 Method m = req.method();
                 // Two 38-character halves around the method name make a header line roughly as
                 // wide as the 80-character closing line.
-                log(HALF_LINE + m.name() + HALF_LINE, 3);
-                log("request url --> " + req.url(), 3);
+                log(HALF_LINE + m.name() + HALF_LINE, Log.DEBUG);
+                log("request url --> " + req.url(), Log.DEBUG);
                 // Parameters and files are logged only for methods that carry a body.
                 if (m.needBody()) {
-                    logPairs(req.parameters().names(), req.parameters().values(), "request parameter", 3);
-                    logFiles(req.files(), 3);
+                    logPairs(req.parameters().names(), req.parameters().values(), "request parameter", Log.DEBUG);
+                    logFiles(req.files(), Log.DEBUG);
                 }
-                logPairs(req.headers().names(), req.headers().values(), "request header", 3);
+                logPairs(req.headers().names(), req.headers().values(), "request header", Log.DEBUG);
 
-                log("response --> " + rep.code() + "--" + rep.msg(), 4);
-                logPairs(rep.headers().names(), rep.headers().values(), "response header", 4);
+                log("response --> " + rep.code() + "--" + rep.msg(), Log.INFO);
+                logPairs(rep.headers().names(), rep.headers().values(), "response header", Log.INFO);
                 ResponseBody oldBody = rep.body();
                 if (oldBody != null) {
                     String contentType = oldBody.contentType();
@@ -179,14 +180,14 @@ public final class ApiService {
                     // passed on untouched.
                     if (contentType != null && (contentType.contains("json") || contentType.contains("UTF-8") || contentType.contains("text"))) {
                         String content = oldBody.string();
-                        log("response content --> " + content, 4);
+                        log("response content --> " + content, Log.INFO);
                         // Reading the body consumes it, so it is rebuilt from the logged string
                         // before the response is returned.
                         ResponseBody newBody = ResponseBody.create(content, contentType, oldBody.charset());
                         rep = rep.newBuilder().body(newBody).build();
                     }
                 }
-                log(LINE, 4);
+                log(LINE, Log.INFO);
                 return rep;
             }
         }

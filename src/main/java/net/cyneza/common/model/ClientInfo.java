@@ -101,11 +101,10 @@ public class ClientInfo {
         String mdtoken = mdtoken(timestamp);
         // Values are joined without URL encoding, so an '&' or '=' inside one would split the
         // field.
-        String ret = immutableParams + "&accessUserId=" + ClientHelper.accessId()
+        return immutableParams + "&accessUserId=" + ClientHelper.accessId()
                 + "&accessToken=" + ClientHelper.accessToken()
                 + "&timestamp=" + timestamp
                 + "&mdtoken=" + mdtoken;
-        return ret;
     }
 
     /**
@@ -122,16 +121,14 @@ public class ClientInfo {
         // Keys and values are paired by position; both lists must keep the same order and length.
         List<String> keys = Arrays.asList("osVersion", "model", "appVersion", "vendor", "platform", "httpparams001");
         List<String> values = Arrays.asList(osVersion, model, appVersion, vendor, platform, params);
-        String ret = JsonUtils.toJson(keys, values);
-        return ret;
+        return JsonUtils.toJson(keys, values);
     }
 
     /**
      * The hash input order is token, id, timestamp, key; changing the order changes the digest.
      */
     private static String mdtoken(String timestamp) {
-        String ret = CryptoUtils.sha256(ClientHelper.accessToken() + ClientHelper.accessId() + timestamp + ClientHelper.client().sha256Key());
-        return ret;
+        return CryptoUtils.sha256(ClientHelper.accessToken() + ClientHelper.accessId() + timestamp + ClientHelper.client().sha256Key());
     }
 
     public static String osVersion() {

@@ -16,11 +16,10 @@ public class DeleteCartOrderImpl extends BaseImpl<String> implements Api.IDelete
     protected MRequest.Builder<String> builder() {
         TypeToken<Result<String>> token = new TypeToken<Result<String>>() {
         };
-        MRequest.Builder<String> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/shoppingCart/security/delShoppingCar")
                 .method(Method.POST)
                 .add("id", cartOrderId);
-        return builder;
     }
 
     @Override

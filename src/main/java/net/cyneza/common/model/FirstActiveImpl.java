@@ -16,9 +16,8 @@ public class FirstActiveImpl extends BaseImpl<FirstActiveInfo> implements Api.IF
     protected MRequest.Builder<FirstActiveInfo> builder() {
         TypeToken<Result<FirstActiveInfo>> token = new TypeToken<Result<FirstActiveInfo>>() {
         };
-        MRequest.Builder<FirstActiveInfo> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/generalize/firstActive")
                 .method(Method.POST);
-        return builder;
     }
 }

@@ -15,11 +15,10 @@ public class GetCartNumImpl extends BaseImpl<CartNum> implements Api.IGetCartNum
     protected MRequest.Builder<CartNum> builder() {
         TypeToken<Result<CartNum>> token = new TypeToken<Result<CartNum>>() {
         };
-        MRequest.Builder<CartNum> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/shoppingCart/getShoppingCarCount")
                 .method(Method.POST)
                 .add("userId", accessId);
-        return builder;
     }
 
     @Override

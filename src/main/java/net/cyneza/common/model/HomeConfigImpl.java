@@ -6,17 +6,17 @@ import cc.colorcat.netbird2.Method;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Requests home data, with the number of matches capped at number.
+ * Requests home data, with the number of matches capped at maxMatches.
  */
 public class HomeConfigImpl extends BaseImpl<HomeConfig> implements Api.IHomeConfig {
     /**
      * The default is 0 when setMaxMatches is never called, and 0 is sent as-is.
      */
-    private int number;
+    private int maxMatches;
 
     @Override
-    public Api.IHomeConfig setMaxMatches(int number) {
-        this.number = number;
+    public Api.IHomeConfig setMaxMatches(int maxMatches) {
+        this.maxMatches = maxMatches;
         return this;
     }
 
@@ -24,10 +24,9 @@ public class HomeConfigImpl extends BaseImpl<HomeConfig> implements Api.IHomeCon
     protected MRequest.Builder<HomeConfig> builder() {
         TypeToken<Result<HomeConfig>> token = new TypeToken<Result<HomeConfig>>() {
         };
-        MRequest.Builder<HomeConfig> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/navigation/index")
                 .method(Method.GET)
-                .add("maxDisplayMatchs", Integer.toString(number));
-        return builder;
+                .add("maxDisplayMatchs", Integer.toString(maxMatches));
     }
 }

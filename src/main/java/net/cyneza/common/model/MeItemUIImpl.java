@@ -18,9 +18,8 @@ public class MeItemUIImpl extends BaseImpl<List<List<MeItemUI>>> implements Api.
     protected MRequest.Builder<List<List<MeItemUI>>> builder() {
         TypeToken<Result<List<List<MeItemUI>>>> token = new TypeToken<Result<List<List<MeItemUI>>>>() {
         };
-        MRequest.Builder<List<List<MeItemUI>>> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/navigation/myFunctionList")
                 .method(Method.GET);
-        return builder;
     }
 }

@@ -14,9 +14,8 @@ public class NavigationConfigImpl extends BaseImpl<NavigationConfig> implements 
     protected MRequest.Builder<NavigationConfig> builder() {
         TypeToken<Result<NavigationConfig>> token = new TypeToken<Result<NavigationConfig>>() {
         };
-        MRequest.Builder<NavigationConfig> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/navigation/bottomNavigation")
                 .method(Method.GET);
-        return builder;
     }
 }

@@ -18,9 +18,8 @@ public class NewUserGuideResourceImpl extends BaseImpl<List<NewUserGuideResource
     protected MRequest.Builder<List<NewUserGuideResource>> builder() {
         TypeToken<Result<List<NewUserGuideResource>>> token = new TypeToken<Result<List<NewUserGuideResource>>>() {
         };
-        MRequest.Builder<List<NewUserGuideResource>> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/navigation/newbieGuide")
                 .method(Method.GET);
-        return builder;
     }
 }

@@ -25,10 +25,9 @@ public class NotificationImpl extends BaseImpl<List<Notification>> implements Ap
     protected MRequest.Builder<List<Notification>> builder() {
         TypeToken<Result<List<Notification>>> token = new TypeToken<Result<List<Notification>>>() {
         };
-        MRequest.Builder<List<Notification>> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/winner/indexMessage")
                 .method(Method.GET)
                 .add("messageCount", Integer.toString(count));
-        return builder;
     }
 }

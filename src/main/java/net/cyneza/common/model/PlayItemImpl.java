@@ -18,9 +18,8 @@ public class PlayItemImpl extends BaseImpl<List<PlayItem>> implements Api.IPlayI
     protected MRequest.Builder<List<PlayItem>> builder() {
         TypeToken<Result<List<PlayItem>>> token = new TypeToken<Result<List<PlayItem>>>() {
         };
-        MRequest.Builder<List<PlayItem>> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/navigation/wanZhuanDuanQiuList")
                 .method(Method.GET);
-        return builder;
     }
 }

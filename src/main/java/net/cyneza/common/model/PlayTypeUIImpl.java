@@ -18,9 +18,8 @@ public class PlayTypeUIImpl extends BaseImpl<List<PlayTypeUI>> implements Api.IP
     protected MRequest.Builder<List<PlayTypeUI>> builder() {
         TypeToken<Result<List<PlayTypeUI>>> token = new TypeToken<Result<List<PlayTypeUI>>>() {
         };
-        MRequest.Builder<List<PlayTypeUI>> builder = new MRequest.Builder<>(ResultParser.create(token))
+        return new MRequest.Builder<>(ResultParser.create(token))
                 .path("/navigation/play")
                 .method(Method.GET);
-        return builder;
     }
 }

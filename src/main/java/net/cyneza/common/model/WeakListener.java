@@ -61,7 +61,7 @@ public abstract class WeakListener<R, V extends IBase.View> extends MiListener<R
     @CallSuper
     public void onFailure(V v, int code, String msg) {
         switch (code) {
-            case -100:
+            case ApiService.CODE_CONNECT_ERROR:
                 v.toast("请检查网络连接");
                 break;
             case 1:
