@@ -253,7 +253,7 @@ public class AndroidUtils {
      * @return WLAN 的MAC地址
      */
     public static String macAddress() {
-        String s = null;
+        String mac = null;
         try {
             Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader isr = new InputStreamReader(process.getInputStream());
@@ -261,7 +261,7 @@ public class AndroidUtils {
             String line = "";
             while (line != null) {
                 if (!Utils.isEmpty(line)) {
-                    s = line.trim();
+                    mac = line.trim();
                     break;
                 }
                 line = lnr.readLine();
@@ -271,8 +271,8 @@ public class AndroidUtils {
         } catch (Exception e) {
             L.e(e);
         }
-        s = s == null ? "02:00:00:00:00:00" : s;
-        return s;
+        mac = mac == null ? "02:00:00:00:00:00" : mac;
+        return mac;
     }
 
     /**

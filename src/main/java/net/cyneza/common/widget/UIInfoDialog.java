@@ -60,10 +60,10 @@ public class UIInfoDialog extends Dialog {
     }
 
     private void setCustomDialog(String info, String strOK) {
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_info_layout, null);
-        setContentView(mView);
-        text = (TextView) mView.findViewById(R.id.dialog_info_layout_text);
-        ok = (Button) mView.findViewById(R.id.dialog_info_layout_ok);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_info_layout, null);
+        setContentView(view);
+        text = (TextView) view.findViewById(R.id.dialog_info_layout_text);
+        ok = (Button) view.findViewById(R.id.dialog_info_layout_ok);
 
         ok.setOnClickListener(new View.OnClickListener() {
 

@@ -3,7 +3,6 @@ package net.cyneza.widget.photopicker.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 /**
  * 用于加载图片
@@ -15,8 +14,7 @@ public class AndroidLifecycleUtils {
      */
     public static boolean canLoadImage(Fragment fragment) {
         if (fragment == null) return true;  //进行加载;
-        FragmentActivity fragmentActivity = fragment.getActivity();
-        return canLoadImage(fragmentActivity);
+        return canLoadImage(fragment.getActivity());
     }
 
     public static boolean canLoadImage(Context context) {
@@ -25,8 +23,7 @@ public class AndroidLifecycleUtils {
         }
 
         if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            return canLoadImage(activity);
+            return canLoadImage((Activity) context);
         }
 
         return true;
@@ -41,8 +38,7 @@ public class AndroidLifecycleUtils {
             return true;  //进行加载;
         }
 
-        boolean destroyed = activity.isDestroyed();
-        if (destroyed || activity.isFinishing()) {
+        if (activity.isDestroyed() || activity.isFinishing()) {
             return false;
         }
         return true;
