@@ -18,7 +18,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import net.cyneza.common.ClientHelper;
@@ -121,8 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBase.Vi
 
     public void setStatusBarColor(@ColorInt int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = getWindow();
-            window.setStatusBarColor(color);
+            getWindow().setStatusBarColor(color);
         }
     }
 

@@ -412,8 +412,7 @@ public class CartFragment extends BaseFragment implements ICart.View {
         String prefix = getString(R.string.cart_page_cart_item_price);
         // The product is computed in float and only then widened to double.
         double wareDiscountPrice = (warePrice * discount);
-        String s = prefix + FloatNumberUtil.formatPrice(wareDiscountPrice);
-        SpannableString ss = new SpannableString(s);
+        SpannableString ss = new SpannableString(prefix + FloatNumberUtil.formatPrice(wareDiscountPrice));
         ss.setSpan(new ForegroundColorSpan(Color.RED), prefix.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
@@ -543,8 +542,7 @@ public class CartFragment extends BaseFragment implements ICart.View {
             hideRecommendList();
             showCartPanel();
             amount = calculateAmount();
-            int count = calculateCount();
-            CartNumSingleton.getInstance().updateNum(count);
+            CartNumSingleton.getInstance().updateNum(calculateCount());
         }
 
         mHolder.setText(R.id.tv_amount, FloatNumberUtil.formatPrice(amount));
@@ -577,8 +575,7 @@ public class CartFragment extends BaseFragment implements ICart.View {
 
             // This still runs when the list is now empty, so the shared count becomes updateNum(0)
             // here rather than reset.
-            int count = calculateCount();
-            CartNumSingleton.getInstance().updateNum(count);
+            CartNumSingleton.getInstance().updateNum(calculateCount());
         }
     }
 

@@ -344,8 +344,8 @@ public class HomeFragment extends BaseFragment implements IHome.View {
 
     /**
      * The message and the deadline are joined by four spaces only when a message is present.
-     * Either part may be null or empty; if both are missing the result is "", which lets line 275
-     * fill the tip later.
+     * Either part may be null or empty; if both are missing the result is "", which lets the page
+     * builder in initHotMatchView fill the tip later.
      */
     private String formatMatchTip(Match match) {
         StringBuilder tip = new StringBuilder();
@@ -408,8 +408,7 @@ public class HomeFragment extends BaseFragment implements IHome.View {
         });
         // Two columns in a staggered grid. The listener asks the presenter for the next page when
         // the scroll reaches the end.
-        RecyclerView.LayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        waresRv.setLayoutManager(manager);
+        waresRv.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         waresRv.setAdapter(mWaresAdapter);
         waresRv.addOnScrollListener(new RvOnLoadMoreScrollListener() {
             @Override

@@ -9,6 +9,7 @@
 package net.cyneza.common.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.Space;
@@ -78,7 +79,7 @@ public class MeFragment extends BaseFragment implements IMe.View {
     @Override
     public void setAvatar(String url) {
         ImageView avatar = (ImageView) mHolder.getView(R.id.civ_avatar_signed);
-        ApiService.displayRound(avatar, url, 5.f, -1);
+        ApiService.displayRound(avatar, url, 5.f, Color.WHITE);
     }
 
     @Override
@@ -95,8 +96,7 @@ public class MeFragment extends BaseFragment implements IMe.View {
     public void setBalance(String balance) {
         // The balance sits between a localized label and a unit string, just as the user id
         // follows its own label.
-        String strBalance = getString(R.string.me_page_balance) + balance + getString(R.string.me_page_dqcoin);
-        mHolder.setText(R.id.tv_balance, strBalance);
+        mHolder.setText(R.id.tv_balance, getString(R.string.me_page_balance) + balance + getString(R.string.me_page_dqcoin));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MeFragment extends BaseFragment implements IMe.View {
         }
 
         // 每组间隔高度
-        int mGroupLineHeight = (int) AndroidUtils.toPx(8);
+        int groupLineHeight = (int) AndroidUtils.toPx(8);
         Context ctx = getContext();
         if (ctx == null)
             return;
@@ -173,12 +173,12 @@ public class MeFragment extends BaseFragment implements IMe.View {
         for (int i = 0; i < size; i++) {
             if (i != 0) {
                 Space groupLine = new Space(ctx);
-                groupLine.setMinimumHeight(mGroupLineHeight);
+                groupLine.setMinimumHeight(groupLineHeight);
                 mItemLl.addView(groupLine, lineLP);
             }
             List<MeItemUI> items = meItemUIs.get(i);
-            int s = items.size();
-            for (int j = 0; j < s; j++) {
+            int itemCount = items.size();
+            for (int j = 0; j < itemCount; j++) {
                 Space line = new Space(ctx);
                 line.setMinimumHeight(1);
                 mItemLl.addView(line, lineLP);

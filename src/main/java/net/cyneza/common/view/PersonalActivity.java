@@ -9,6 +9,7 @@
 package net.cyneza.common.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -114,7 +115,7 @@ public class PersonalActivity extends BaseActivity implements IPersonal.View {
                         .setShowCamera(true)
                         .setShowGif(false)
                         .setPreviewEnabled(false)
-                        .start(PersonalActivity.this, 233);
+                        .start(PersonalActivity.this, PhotoPicker.REQUEST_CODE);
             }
 
             @Override
@@ -144,11 +145,11 @@ public class PersonalActivity extends BaseActivity implements IPersonal.View {
                     }
                     break;
                 }
-                case 69:
+                case UCrop.REQUEST_CROP:
                     // The presenter reads the cropped file through getAvatarPath.
                     mPresenter.toUploadAvatar();
                     break;
-                case 233:
+                case PhotoPicker.REQUEST_CODE:
                     if (data != null) {
                         // The picker returns file paths under SELECTED_PHOTOS; only the first is
                         // used, matching the one-photo limit set in selectAvatar.
@@ -181,7 +182,7 @@ public class PersonalActivity extends BaseActivity implements IPersonal.View {
     @Override
     public void setAvatar(String url) {
         ImageView avatar = (ImageView) mHolder.getView(R.id.civ_avatar);
-        ApiService.displayRound(avatar, url, 5.f, -1);
+        ApiService.displayRound(avatar, url, 5.f, Color.WHITE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package net.cyneza.common.view;
 
 import android.Manifest;
+import android.app.Activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,12 +79,12 @@ public class WebFragment extends BaseFragment implements IWeb.View, UMShareListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 233 is the request code that selectImage passes to PhotoPicker, and -1 is
-        // Activity.RESULT_OK. Any other result code counts as a cancel, and both pending callbacks
+        // PhotoPicker.REQUEST_CODE is the request code that selectImage passes to PhotoPicker. Any
+        // result code other than Activity.RESULT_OK counts as a cancel, and both pending callbacks
         // are released.
-        if (requestCode == 233 && (mChooseFileValueCallback != null|| mChooseFileJSCallback != null)) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && (mChooseFileValueCallback != null|| mChooseFileJSCallback != null)) {
             switch (resultCode) {
-                case -1:
+                case Activity.RESULT_OK:
                     if (data != null) {
                         // The picker returns file paths under "SELECTED_PHOTOS". An empty list is
                         // treated like a cancel, so neither waiting party is left without an
@@ -107,9 +108,7 @@ public class WebFragment extends BaseFragment implements IWeb.View, UMShareListe
                         {
                             Uri[] callback_uri = new Uri[result.size()];
                             for (int i = 0; i < result.size(); ++i) {
-                                File file = new File(result.get(i));
-                                Uri uri = Uri.fromFile(file);
-                                callback_uri[i] = uri;
+                                callback_uri[i] = Uri.fromFile(new File(result.get(i)));
                             }
                             mChooseFileValueCallback.onReceiveValue(callback_uri);
                             mChooseFileValueCallback = null;
@@ -132,14 +131,12 @@ public class WebFragment extends BaseFragment implements IWeb.View, UMShareListe
     {
         if(mChooseFileValueCallback != null)
         {
-            Uri[] callback_uri = null;
-            mChooseFileValueCallback.onReceiveValue(callback_uri);
+            mChooseFileValueCallback.onReceiveValue(null);
             mChooseFileValueCallback = null;
         }
         if(mChooseFileJSCallback != null)
         {
-            String StrJson = "";
-            mChooseFileJSCallback.callback(StrJson);
+            mChooseFileJSCallback.callback("");
             mChooseFileJSCallback = null;
         }
     }
@@ -410,7 +407,7 @@ public class WebFragment extends BaseFragment implements IWeb.View, UMShareListe
             @Override
             public void onAllGranted() {
                 PhotoPicker.builder().setPhotoCount(count).setShowCamera(bEnableCamera).setShowGif(false).
-                        setPreviewEnabled(false).start(getActivity(), WebFragment.this, 233);
+                        setPreviewEnabled(false).start(getActivity(), WebFragment.this, PhotoPicker.REQUEST_CODE);
             }
 
             @Override
