@@ -72,17 +72,9 @@ public class PictureUtil {
      * @return Bitmap the decoded picture
      */
     public static Bitmap ScaleImage(String ImageFile, int nRequireWidth, int nRequireHeight) {
-        int nWidthTmp, nHeightTmp;
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inJustDecodeBounds = true;
         Bitmap myBitmap = BitmapFactory.decodeFile(ImageFile, op);
-        // These temporaries are written but never read afterwards.
-        if (nRequireHeight == 0) {
-            nHeightTmp = op.outHeight;
-        }
-        if (nRequireWidth == 0) {
-            nWidthTmp = op.outWidth;
-        }
         int nSampleSize = 1;
         // Sample against the side matching the larger requested length
         int nReqSize, nRealSize;
