@@ -24,7 +24,7 @@ public class PictureUtil {
      */
     public static boolean saveJpgFile(Bitmap pBitmap, String filePath) {
         // Stays true when the file already exists; a failed createNewFile or an IOException while
-        // writing turns it false.
+        // writing or closing turns it false. The stream is closed once, in finally.
         boolean isSuc = true;
         File file = new File(filePath);
         BufferedOutputStream stream = null;
@@ -45,7 +45,6 @@ public class PictureUtil {
                 // Quality 80 of 100.
                 outB.compress(CompressFormat.JPEG, 80, stream);
                 stream.flush();
-                stream.close();
             }
         } catch (IOException e) {
             isSuc = false;
@@ -55,6 +54,7 @@ public class PictureUtil {
                 try {
                     stream.close();
                 } catch (IOException e) {
+                    isSuc = false;
                     e.printStackTrace();
                 }
             }
